@@ -1,0 +1,114 @@
+package com.drabenex.xmediator.mediation.google_ads.internal
+
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
+import com.drabenex.xmediator.core.domain.mediation.adapters.Showable
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.ResponseInfo
+
+/**
+ * Each notify method forwards to the listener when one is set and otherwise only logs at debug
+ * level, so a missing listener never throws or fails the flow.
+ */
+internal object AdEventHelper {
+
+    fun notifyClicked(adapter: InterstitialAdapter, logger: AdLogger) {
+        adapter.showListener?.onClicked() ?: logger.d { missingListenerMessage("onClicked") }
+    }
+
+    fun notifyShowed(adapter: InterstitialAdapter, logger: AdLogger) {
+        adapter.showListener?.onShowed() ?: logger.d { missingListenerMessage("onShowed") }
+    }
+
+    fun notifyDismissed(adapter: InterstitialAdapter, logger: AdLogger) {
+        adapter.showListener?.onDismissed() ?: logger.d { missingListenerMessage("onDismissed") }
+    }
+
+    fun notifyFailedToShow(
+        adapter: InterstitialAdapter,
+        showError: AdapterShowError.ShowFailed,
+        logger: AdLogger,
+    ) {
+        adapter.showListener?.onFailedToShow(showError)
+            ?: logger.d { missingListenerMessage("onFailedToShow") }
+    }
+
+    /**
+     * This and notifyPaidEvent check the same flag in opposite directions, so for a given flag
+     * value exactly one of them reports the impression.
+     */
+    fun notifyNetworkImpression(adapter: InterstitialAdapter, logger: AdLogger, isShowedEventSent: Boolean) {
+        if (isShowedEventSent) {
+            // Impression is reported by notifyPaidEvent instead
+            return
+        }
+        adapter.showListener?.onNetworkImpression() ?: logger.d { missingListenerMessage("onNetworkImpression") }
+    }
+
+    fun notifyLoaded(loadable: Loadable, info: ResponseInfo?, logger: AdLogger, ecpm: Float?) {
+        val loadableListener = loadable.loadListener
+        if (loadableListener != null) {
+            loadableListener.onLoaded(
+                AdapterLoadInfo(
+                    adId = info?.responseId,
+                    adSource = info?.let { AdSourceResolver.getAdSourceName(it) },
+                    extras = buildMap { ecpm?.let { put("reported_ecpm", it) } },
+                )
+            )
+        } else {
+            logger.d { missingListenerMessage("onLoaded") }
+        }
+    }
+
+    fun notifyFailedToLoad(loadable: Loadable, adapterLoadError: AdapterLoadError, logger: AdLogger) {
+        loadable.loadListener?.onFailedToLoad(adapterLoadError)
+            ?: logger.d { missingListenerMessage("onFailedToLoad") }
+    }
+
+    fun notifyPaidEvent(showable: Showable, logger: AdLogger, isShowedEventSent: Boolean, adValue: AdValue) {
+        if (!isShowedEventSent) {
+            // Impression is reported by notifyNetworkImpression instead
+            return
+        }
+        showable.showListener?.onNetworkImpression(
+            info = AdapterImpressionInfo(
+                revenueUSD = adValue.valueMicros / 1000f,
+                emptyMap(),
+            )
+        ) ?: logger.d { missingListenerMessage("onPaidEvent") }
+    }
+
+    private fun missingListenerMessage(name: String) = "Could not notify $name. Listener not present."
+
+    fun describeResponseInfo(responseInfo: ResponseInfo): String {
+        // Flattens the multi-line toString into one line by dropping each line's leading
+        // indentation and joining with no separator.
+        return responseInfo.toString().splitToSequence('\n').map { it.trimIndent() }.joinToString("")
+    }
+
+    fun describeShowFailure(adError: AdError): String {
+        return "onAdFailedToShowFullScreenContent: ${adError.code} ${adError.message} - cause ${adError.cause?.message} - domain " +
+            adError.domain
+    }
+
+    fun describeLoaded(responseInfo: ResponseInfo?): String {
+        // A null responseInfo is printed as "null".
+        return "onAdLoaded: responseInfo ${responseInfo?.let { describeResponseInfo(it) }}"
+    }
+
+    fun describeLoadFailure(adError: LoadAdError, googleLoadParams: LoadParams): String {
+        return buildString {
+            append("onAdFailedToLoad: ${adError.code} ${adError.message} - cause ${adError.cause?.message} - domain ${adError.domain} - responseInfo ${adError.responseInfo?.let { describeResponseInfo(it) }}")
+            // Targeting is appended only when set, so the message has no empty targeting part.
+            if (googleLoadParams.targeting != null) {
+                append(" - targeting ${googleLoadParams.targeting}")
+            }
+        }
+    }
+}

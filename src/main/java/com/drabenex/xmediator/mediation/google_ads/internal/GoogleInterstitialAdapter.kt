@@ -1,0 +1,122 @@
+package com.drabenex.xmediator.mediation.google_ads.internal
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import java.lang.ref.WeakReference
+
+/**
+ * Loads one interstitial through an Ad Manager request and keeps it until it is shown or
+ * destroyed.
+ */
+internal class GoogleInterstitialAdapter(
+    internal val loadParams: LoadParams,
+    internal val context: Context,
+    internal val logger: AdLogger,
+    internal val activityRef: WeakReference<Activity>
+) : InterstitialAdapter() {
+
+    /**
+     * A non-null value means a loaded ad is held. isReady depends only on this field.
+     */
+    internal var interstitialAd: InterstitialAd? = null
+
+    override fun isReady(): Boolean {
+        val isReady = interstitialAd != null
+        logger.log { readyLogMessage(isReady) }
+        return isReady
+    }
+
+    override fun onDestroy() {
+        logger.log { destroyLogMessage() }
+        // Clearing the reference makes isReady false and turns a later onShowed into a no-op.
+        interstitialAd = null
+    }
+
+    override fun onLoad() {
+        logger.log { loadLogMessage() }
+        val requestBuilder = AdManagerAdRequest.Builder()
+            .applyExtras(loadParams.requestExtras)
+            .setRequestAgent(loadParams.requestAgent)
+        // Consent extras are only attached to the request when there is something to send
+        val consentExtras = Bundle()
+        // The consent helper may add nothing. An empty bundle is then left off the request.
+        putConsentExtras(consentExtras, loadParams.consent, activityRef)
+        if (!consentExtras.isEmpty()) {
+            // Extras for the AdMob adapter are keyed by its class.
+            requestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras)
+        }
+        val adRequest = requestBuilder.build()
+        // resolveContext chooses between the weakly held activity and the context given at
+        // construction.
+        val adContextResolved = loadParams.resolveContext(
+            activityRef = activityRef,
+            fallbackContext = context
+        )
+        // Loading is asynchronous. The result arrives only through InterstitialLoadCallback.
+        AdManagerInterstitialAd.load(
+            /* context = */ adContextResolved,
+            /* adUnitId = */ loadParams.adUnitId,
+            /* adRequest = */ adRequest,
+            /* loadCallback = */ InterstitialLoadCallback(adapter = this)
+        )
+    }
+
+    /**
+     * The callback and paid listener are set before show() so no event of this show is missed.
+     * With no ad loaded, every safe call skips and nothing is reported.
+     */
+    override fun onShowed(activity: Activity) {
+        logger.log { showLogMessage() }
+        interstitialAd?.fullScreenContentCallback =
+            InterstitialFullScreenCallback(adapter = this)
+        interstitialAd?.onPaidEventListener = paidEventListener()
+        interstitialAd?.show(/* activity = */ activity)
+    }
+
+    /**
+     * valueMicros is in millionths of currencyCode. For example, 1_500_000 means 1.5 units.
+     */
+    internal fun paidEventListener(): OnPaidEventListener =
+        OnPaidEventListener { adValue ->
+            logger.log {
+                paidEventMessage(adValue)
+            }
+            AdEventHelper.notifyPaidEvent(
+                adapter = this,
+                logger = logger,
+                trackNetworkImpression = loadParams.trackNetworkImpression,
+                adValue = adValue
+            )
+        }
+
+    internal companion object {
+
+        private fun readyLogMessage(
+            isReady: Boolean
+        ) =
+            "Adapter isReady() called - Result: $isReady"
+
+        private fun destroyLogMessage() =
+            "Adapter destroy() called"
+
+        private fun loadLogMessage() =
+            "Adapter load() called"
+
+        private fun showLogMessage() =
+            "Adapter show() called"
+
+        private fun paidEventMessage(
+            adValue: AdValue
+        ) =
+            "onPaidEvent: currencyCode=${adValue.currencyCode}, precisionType=${adValue.precisionType}, valueMicros=${adValue.valueMicros}"
+
+    }
+}
