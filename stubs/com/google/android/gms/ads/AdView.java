@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK, which can't be had here: only the members the adapters call.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdView extends BaseAdView {
+    private AdSize adSize;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) { this.adSize = adSize; }
+}

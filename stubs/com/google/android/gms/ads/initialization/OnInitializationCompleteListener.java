@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which can't be had here: only the members the adapters call.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

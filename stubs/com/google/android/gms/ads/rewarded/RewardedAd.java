@@ -1,0 +1,41 @@
+// Stand-in for the Google Mobile Ads SDK, which can't be had here: only the members the adapters call.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.StandInAds;
+
+import standin.AdServer;
+
+public final class RewardedAd {
+    private final AdServer.Ad ad;
+    private final ResponseInfo responseInfo;
+    private FullScreenContentCallback fullScreenContentCallback;
+    private OnPaidEventListener onPaidEventListener;
+
+    private RewardedAd(AdServer.Ad ad) {
+        this.ad = ad;
+        this.responseInfo = ResponseInfo.of(ad);
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
+        StandInAds.load(adUnitId, request, ad -> callback.onAdLoaded(new RewardedAd(ad)), callback::onAdFailedToLoad);
+    }
+
+    public ResponseInfo getResponseInfo() { return responseInfo; }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.fullScreenContentCallback = callback; }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) { this.onPaidEventListener = listener; }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        StandInAds.show(ad, responseInfo, () -> fullScreenContentCallback, () -> onPaidEventListener,
+                () -> rewardListener.onUserEarnedReward(new RewardItem() { }));
+    }
+}
