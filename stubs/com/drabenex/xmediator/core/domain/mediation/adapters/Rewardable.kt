@@ -1,0 +1,8 @@
+// Stand-in for the mediation core, which loads these adapters and which no registry serves.
+package com.drabenex.xmediator.core.domain.mediation.adapters
+
+import com.drabenex.xmediator.core.domain.rewarded.RewardListener
+
+interface Rewardable {
+    var rewardListener: RewardListener?
+}

@@ -1,0 +1,15 @@
+// Stand-in for the mediation core, which loads these adapters and which no registry serves.
+package com.drabenex.xmediator.core.domain.mediation.errors
+
+sealed class AdapterLoadError {
+    object InvalidConfiguration : AdapterLoadError()
+    object ReInitialization : AdapterLoadError()
+    object Unexpected : AdapterLoadError()
+
+    /** code: the network's error code; status: the adapter's own code word; message: the text. */
+    data class RequestFailed(
+        val code: Int? = null,
+        val status: String? = null,
+        val message: String? = null
+    ) : AdapterLoadError()
+}
