@@ -49,8 +49,8 @@ internal class TappxBannerAdapter(
             XMediatorLogger.info(Category.tappx) { "$tag: onFailedToLoad $error" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    errorCode = error.ordinal,
-                    errorMessage = error.name
+                    code = error.ordinal,
+                    message = error.name
                 )
             )
         }

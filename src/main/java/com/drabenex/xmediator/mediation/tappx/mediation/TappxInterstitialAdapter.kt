@@ -3,7 +3,7 @@ package com.drabenex.xmediator.mediation.tappx.mediation
 import android.app.Activity
 import android.content.Context
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.tappx.entities.TappxLoadParams
@@ -18,7 +18,7 @@ import java.util.UUID
 internal class TappxInterstitialAdapter(
     private val loadParams: TappxLoadParams,
     private val applicationContext: Context,
-) : RewardedAdapter() {
+) : InterstitialAdapter() {
 
     private var tappxInterstitial: TappxInterstitial? = null
     /**
@@ -38,7 +38,7 @@ internal class TappxInterstitialAdapter(
             XMediatorLogger.warning(Category.tappx) { "$tag: load fail Code: ${error.ordinal} Message: ${error.name}" }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    errorMessage = error.name
+                    message = error.name
                 )
             )
         }

@@ -9,14 +9,14 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.tappx.entities.TappxLoadParams
 import com.drabenex.xmediator.mediation.tappx.entities.toAdRequest
-import com.drabenex.xmediator.mediation.tappx.utils.short_
+import com.drabenex.xmediator.mediation.tappx.utils.short
 import com.drabenex.xmediator.mediation.tappx.utils.tappx
 import com.tappx.sdk.android.TappxAdError
 import com.tappx.sdk.android.TappxRewardedVideo
 import com.tappx.sdk.android.TappxRewardedVideoListener
 import java.util.UUID
 
-class TappxRewardedAdapter(
+internal class TappxRewardedAdapter(
     private val loadParams: TappxLoadParams,
     private val applicationContext: Context,
 ) : RewardedAdapter() {
@@ -25,7 +25,7 @@ class TappxRewardedAdapter(
      * The random UUID makes each adapter instance's log lines distinguishable when several
      * rewarded ads are alive at once.
      */
-    private val tag = "Rewarded |${id.short_()}|"
+    private val tag = "Rewarded |${id.short()}|"
 
     private val listener = object : TappxRewardedVideoListener {
         override fun onRewardedVideoLoaded(p0: TappxRewardedVideo) {
@@ -38,7 +38,7 @@ class TappxRewardedAdapter(
             // load error message.
             XMediatorLogger.info(Category.tappx) { "$tag: load fail Code: ${error.ordinal} Message: ${error.name}" }
             loadListener?.onFailedToLoad(
-                AdapterLoadError.RequestFailed(errorMessage = error.name)
+                AdapterLoadError.RequestFailed(message = error.name)
             )
         }
 
