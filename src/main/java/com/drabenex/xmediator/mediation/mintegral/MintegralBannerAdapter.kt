@@ -81,8 +81,8 @@ class MintegralBannerAdapter(
             }
             loadListener?.onFailedToLoad(
                 AdapterLoadError.RequestFailed(
-                    errorCode = errorCode,
-                    errorMessage = errorMessage
+                    code = errorCode,
+                    message = errorMessage
                 )
             )
         }

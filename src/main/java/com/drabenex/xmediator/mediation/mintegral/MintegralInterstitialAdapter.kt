@@ -58,14 +58,14 @@ class MintegralInterstitialAdapter(
 
     private fun loadFullscreen(activity: Activity) {
         // The listener is handed over before load so that load callbacks reach the caller.
-        fullScreenCustomAdapter.loadListener = loadListener
+        fullScreenCustomAdapter.setLoadListener(loadListener)
         fullScreenCustomAdapter.load(activity, loadParams)
     }
 
     override fun onShowed(activity: Activity) {
         XMediatorLogger.debug(Category.mintegral) { "call onShowed unitId: ${loadParams.unitId}" }
         // The show listener is passed at show time, not at load.
-        fullScreenCustomAdapter.showListener = showListener
+        fullScreenCustomAdapter.setShowListener(showListener)
         fullScreenCustomAdapter.show()
     }
 

@@ -58,15 +58,15 @@ class MintegralRewardedAdapter(
 
     private fun loadFullscreen(activity: Activity) {
         // The listener is handed over before load so that load callbacks reach the caller.
-        fullScreenCustomAdapter.loadListener = loadListener
+        fullScreenCustomAdapter.setLoadListener(loadListener)
         fullScreenCustomAdapter.load(activity, loadParams)
     }
 
     override fun onShowed(activity: Activity) {
         XMediatorLogger.debug(Category.mintegral) { "MintegralRewardedAdapter#onShowed unitId: ${loadParams.unitId}" }
         // The reward and show listeners are passed at show time, before show is called.
-        fullScreenCustomAdapter.rewardedListener = rewardListener
-        fullScreenCustomAdapter.showListener = showListener
+        fullScreenCustomAdapter.setRewardedListener(rewardListener)
+        fullScreenCustomAdapter.setShowListener(showListener)
         fullScreenCustomAdapter.show()
     }
 

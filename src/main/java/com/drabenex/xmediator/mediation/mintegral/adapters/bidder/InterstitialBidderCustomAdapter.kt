@@ -67,7 +67,7 @@ internal class InterstitialBidderCustomAdapter : FullScreenCustomAdapter {
     /**
      * One listener instance is shared by every handler this adapter creates.
      */
-    private val listener = object : NewInterstitialWithCodeListener() {
+    private val listener = object : NewInterstitialWithCodeListener {
         // Load is not reported here. It is reported only once the resources are ready, in
         // onResourceLoadSuccess.
         override fun onLoadCampaignSuccess(mbridgeIds: MBridgeIds) {
@@ -84,7 +84,7 @@ internal class InterstitialBidderCustomAdapter : FullScreenCustomAdapter {
             XMediatorLogger.error(Category.mintegral) { "onVideoLoadFail with code: $errorCode errorMessage: $errorMessage for mbridgeIds: $mbridgeIds" }
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(
                 errorCode,
-                errorMessage = errorMessage
+                message = errorMessage
             ))
         }
 

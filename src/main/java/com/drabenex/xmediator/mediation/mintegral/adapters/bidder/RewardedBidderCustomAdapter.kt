@@ -80,7 +80,7 @@ internal class RewardedBidderCustomAdapter : FullScreenCustomAdapter {
         rewarded?.setRewardVideoListener(null)
     }
 
-    private val listener = object : RewardVideoWithCodeListener() {
+    private val listener = object : RewardVideoWithCodeListener {
         override fun onVideoLoadSuccess(mbridgeIds: MBridgeIds) {
             XMediatorLogger.info(Category.mintegral) { "onVideoLoadSuccess creativeId ${rewarded?.creativeIdWithUnitId} requestId: ${rewarded?.requestId} for $mbridgeIds" }
             loadListener?.onLoaded(AdapterLoadInfo(creativeId = rewarded?.creativeIdWithUnitId))
@@ -90,7 +90,7 @@ internal class RewardedBidderCustomAdapter : FullScreenCustomAdapter {
             XMediatorLogger.error(Category.mintegral) { "onVideoLoadFail with code: $errorCode errorMessage: $errorMessage for mbridgeIds: $mbridgeIds" }
             loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(
                 errorCode,
-                errorMessage = errorMessage
+                message = errorMessage
             ))
         }
 
