@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin/MAX SDK, which can't be had here: only the members the project calls.
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}
