@@ -30,9 +30,9 @@ internal object AdConfigParser {
             PostbidParams(
                 adUnitId = adUnitId,
                 adSpace = adSpace,
-                slotId = apsSlotId,
-                autoRefreshEnabled = autoRefreshEnabled,
-                autoRefreshAllowed = autoRefreshAllowed
+                apsSlotId = apsSlotId,
+                maxEnableAutorefresh = autoRefreshEnabled,
+                fixAutoRefresh = autoRefreshAllowed
             )
         )
     }

@@ -73,7 +73,7 @@ internal object AdapterOverrides {
     fun disableAdapters(context: Context, params: AppLovinAdapterParams) {
         val disabledMediators = params.adaptersDisabled
         if ((params.disableAdaptersByClassLoader || params.disableAdaptersByInitialization) && disabledMediators != null) {
-            XMediatorLogger.debug(params.category) { "disabling adapters: ${params.adaptersDisabled}" }
+            XMediatorLogger.debug(params.logCategory) { "disabling adapters: ${params.adaptersDisabled}" }
             // When both flags are set, the initialization route wins and the class loader route is
             // never taken.
             val skipStatusUpdate = params.disableAdaptersByInitialization

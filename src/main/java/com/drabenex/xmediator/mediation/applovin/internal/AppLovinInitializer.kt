@@ -9,6 +9,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.utils.DeviceInformation
 import com.drabenex.xmediator.core.utils.SafeContinuation
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -28,7 +29,7 @@ internal object AppLovinInitializer {
     private val initMutex = Mutex()
     private var isSdkInitialized: Boolean = false
     private var sdkFlag: AppLovinSdk? = null
-    private var currentParams: AppLovinAdapterParams? = null
+    var currentParams: AppLovinAdapterParams? = null
 
     suspend fun initialize(
         context: Context,
@@ -102,7 +103,7 @@ internal object AppLovinInitializer {
             return emptyList()
         }
 
-        return listOf(withContext(Dispatchers.IO) { TestDeviceIds.fetch(context) })
+        return listOf(withContext(Dispatchers.IO) { DeviceInformation(context).getDeviceId() })
     }
 
     // A different sdk key or mediation provider than the one already in use is a re-initialization.
@@ -130,7 +131,7 @@ internal object AppLovinInitializer {
         sdk: AppLovinSdk,
         initConfig: AppLovinSdkInitializationConfiguration,
         params: AppLovinAdapterParams,
-        safeContinuation: SafeContinuation
+        safeContinuation: SafeContinuation<Either<AdapterLoadError, Unit>>
     ) {
         sdk.initialize(initConfig) { config ->
             onSdkInitialized(params, safeContinuation, config)
@@ -139,7 +140,7 @@ internal object AppLovinInitializer {
 
     private fun onSdkInitialized(
         params: AppLovinAdapterParams,
-        safeContinuation: SafeContinuation,
+        safeContinuation: SafeContinuation<Either<AdapterLoadError, Unit>>,
         config: AppLovinSdkConfiguration
     ) {
         // Set before resuming, so isSdkReady reports true as soon as initialize returns.

@@ -35,8 +35,8 @@ internal class AppLovinInterstitialAdapter(
      * guarded by it, so an instance never clears a flag it did not set.
      */
     private var wasAdded: Boolean = false
-    override val isReady: Boolean
-        get() = synchronized(cache) {
+    override fun isReady(): Boolean =
+        synchronized(cache) {
             // The !! requires the pool to already hold an entry for this zone id and throws
             // otherwise.
             cache.zoneQueues[getZoneId()]!!
@@ -74,7 +74,7 @@ internal class AppLovinInterstitialAdapter(
         } ?: run {
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
-                    code = "NO_LONGER_AVAILABLE"
+                    message = "NO_LONGER_AVAILABLE"
                 )
             )
             XMediatorLogger.debug(Category.appLovin) { showFailedMessage(this) }

@@ -35,7 +35,7 @@ internal class AppLovinRewardedAdapter(params: RewardedParams) : RewardedAdapter
      * AdapterLoadInfo is sent.
      */
     override fun onLoad() {
-        if (isReady) {
+        if (isReady()) {
             loadListener?.onLoaded(rewarded.loadedAd.let {
                 if (it != null) {
                     AdapterLoadInfo(it.creativeId, it.networkName)
@@ -55,6 +55,6 @@ internal class AppLovinRewardedAdapter(params: RewardedParams) : RewardedAdapter
         rewarded.maxRewarded.destroy()
     }
 
-    override val isReady: Boolean
-        get() = rewarded.maxRewarded.isReady()
+    override fun isReady(): Boolean =
+        rewarded.maxRewarded.isReady()
 }

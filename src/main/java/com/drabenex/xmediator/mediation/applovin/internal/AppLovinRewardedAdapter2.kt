@@ -72,7 +72,7 @@ class AppLovinRewardedAdapter2(
         // Free the zone so another adapter can preload it while this ad is on screen
         if (wasAdded) {
             synchronized(preloadedAdPool) {
-                preloadedAdPool.slots[loadParams.zoneId]!!.occupied = false
+                preloadedAdPool.zoneQueues[loadParams.zoneId]!!.inUse = false
             }
         }
         // Cleared so onDestroy does not release the zone a second time, after another adapter may
@@ -84,7 +84,7 @@ class AppLovinRewardedAdapter2(
      * False before onLoad and when the zone could not be acquired, since no interstitial exists
      * then.
      */
-    override val isReady: Boolean get() = interstitial?.isAdReadyToDisplay ?: false
+    override fun isReady(): Boolean = interstitial?.isAdReadyToDisplay ?: false
 
     override fun onDestroy() {
         XMediatorLogger.debug(Category.appLovin) { "Rewarded onDestroy zoneId: ${loadParams.zoneId} wasAdded: $wasAdded" }
@@ -93,7 +93,7 @@ class AppLovinRewardedAdapter2(
         // adapter would free a slot another adapter still holds.
         if (wasAdded) {
             synchronized(preloadedAdPool) {
-                preloadedAdPool.slots[loadParams.zoneId]!!.occupied = false
+                preloadedAdPool.zoneQueues[loadParams.zoneId]!!.inUse = false
             }
         }
     }

@@ -17,7 +17,7 @@ internal class ApplovinBannerAdapter(
      * load.
      */
     override var networkImpressionAware: Boolean = banner.networkImpressionAware
-    override var view: View? = banner.getView()
+    override var view: View? = banner.view
     /**
      * Listeners are held by the banner, so setting them before or after load reaches the same
      * callbacks.
@@ -39,7 +39,7 @@ internal class ApplovinBannerAdapter(
                 // The network revenue is passed on under "reported_ecpm".
                 loadListener?.onLoaded(
                     AdapterLoadInfo(
-                        revenueData = mapOf("reported_ecpm" to ad.revenueOf),
+                        revenueData = mapOf("reported_ecpm" to ad.revenueOf()),
                         creativeId = ad.creativeId,
                         networkName = ad.networkName
                     )

@@ -27,7 +27,7 @@ internal class ApplovinInterstitialAdapter(
             override fun onLoaded(ad: MaxAd) {
                 loadListener?.onLoaded(
                     AdapterLoadInfo(
-                        revenueData = mapOf("reported_ecpm" to ad.revenueOf),
+                        revenueData = mapOf("reported_ecpm" to ad.revenueOf()),
                         creativeId = ad.creativeId,
                         networkName = ad.networkName
                     )
@@ -49,7 +49,7 @@ internal class ApplovinInterstitialAdapter(
             interstitial.appLovinSdk,
             interstitial.activity
         )
-        val applovinListener = com.drabenex.xmediator.mediation.applovin.internal.AdListener2()
+        val applovinListener = interstitial.AdListener2()
         // One object receives both the ad events and the revenue events.
         maxInterstitial.setListener(applovinListener)
         maxInterstitial.setRevenueListener(applovinListener)

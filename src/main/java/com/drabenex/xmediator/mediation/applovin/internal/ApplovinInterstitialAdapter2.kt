@@ -28,23 +28,23 @@ internal class ApplovinInterstitialAdapter2(params: InterstitialParams) : Inters
         }
     }
     override fun onDestroy() {
-        loader.interstitial.destroy()
+        loader.maxInterstitial.destroy()
     }
 
     override fun isReady(): Boolean {
-        return loader.interstitial.isReady()
+        return loader.maxInterstitial.isReady()
     }
 
     override fun onShowed(activity: Activity) {
-        loader.interstitial.show(activity)
+        loader.maxInterstitial.show(activity)
     }
 
     /**
      * Delegates to the wrapper, so show events reach whichever listener is set here.
      */
     override var showListener: AdapterShowListener?
-        get() = loader.interstitial.showListener
+        get() = loader.maxInterstitial.showListener
         set(value) {
-            loader.interstitial.showListener = value
+            loader.maxInterstitial.showListener = value
         }
 }

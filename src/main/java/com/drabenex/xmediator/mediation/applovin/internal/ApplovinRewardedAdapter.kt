@@ -35,7 +35,7 @@ internal class ApplovinRewardedAdapter(
             override fun loaded(ad: MaxAd) {
                 loadListener?.onLoaded(
                     AdapterLoadInfo(
-                        revenueData = mapOf("reported_ecpm" to ad.revenueOf),
+                        revenueData = mapOf("reported_ecpm" to ad.revenueOf()),
                         creativeId = ad.creativeId,
                         networkName = ad.networkName
                     )

@@ -24,14 +24,14 @@ import com.drabenex.xmediator.mediation.applovin.XMediatorMaxMediationNetwork
  * interstitial is null.
  */
 internal class InterstitialAdWrapper(
-    private val adUnitId: String,
-    private val activity: Activity,
-    private val appLovinSdk: AppLovinSdk,
+    val adUnitId: String,
+    val activity: Activity,
+    val appLovinSdk: AppLovinSdk,
     private val category: Category,
     private val localExtraParams: Map<String, Any>
 ) : Showable, Loadable, ShowableFromAdSpace {
 
-    private var interstitial: MaxInterstitialAd? = null
+    var interstitial: MaxInterstitialAd? = null
 
 
     override var loadListener: LoadableListener? = null
@@ -46,13 +46,13 @@ internal class InterstitialAdWrapper(
         fun onLoadFailed(error: AdapterLoadError.RequestFailed)
     }
 
-    private var loadCallback: AdLoadCallback? = null
+    var loadCallback: AdLoadCallback? = null
 
     /**
      * One object receives both ad events and revenue callbacks. Each event is forwarded only if
      * the matching listener or callback is set, and dropped otherwise.
      */
-    private inner class AdListener2 : MaxAdListener, MaxAdRevenueListener {
+    inner class AdListener2 : MaxAdListener, MaxAdRevenueListener {
         override fun onAdClicked(ad: MaxAd) {
             XMediatorLogger.debug(category) { "${describe()} onAdClicked" }
             showListener?.onClicked()
@@ -60,7 +60,7 @@ internal class InterstitialAdWrapper(
 
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
             XMediatorLogger.error(category) {
-                "${describe()} onAdDisplayFailed with error: ${describeError(error)}"
+                "${describe()} onAdDisplayFailed with error: ${error.describeError()}"
             }
             showListener?.onFailedToShow(
                 AdapterShowError.ShowFailed(
@@ -84,7 +84,7 @@ internal class InterstitialAdWrapper(
          * waterfall is logged under the AppLovin category.
          */
         override fun onAdLoadFailed(ad: String, error: MaxError) {
-            XMediatorLogger.info(category) { "${describe()} onAdLoadFailed with error: ${describeError(error)}" }
+            XMediatorLogger.info(category) { "${describe()} onAdLoadFailed with error: ${error.describeError()}" }
             XMediatorLogger.info(Category.applovinCategory) { "Failed: ${error.waterfall}" }
             loadCallback?.onLoadFailed(
                 AdapterLoadError.RequestFailed(error.code, error.message, error.mediatedNetworkErrorMessage)
@@ -92,7 +92,7 @@ internal class InterstitialAdWrapper(
         }
 
         override fun onAdLoaded(ad: MaxAd) {
-            XMediatorLogger.info(category) { "${describe()} - Loaded  with bidInfo: ${describeBid(ad)}" }
+            XMediatorLogger.info(category) { "${describe()} - Loaded  with bidInfo: ${ad.describeBid()}" }
             XMediatorLogger.info(Category.applovinCategory) { "Load: ${ad.waterfall}" }
             loadCallback?.onLoaded(ad)
         }
@@ -102,7 +102,7 @@ internal class InterstitialAdWrapper(
          * served the ad.
          */
         override fun onAdRevenuePaid(ad: MaxAd) {
-            XMediatorLogger.info(category) { "${describe()} - onAdRevenuePaid  with bidInfo: ${describeBid(ad)}" }
+            XMediatorLogger.info(category) { "${describe()} - onAdRevenuePaid  with bidInfo: ${ad.describeBid()}" }
             showListener?.onNetworkImpression(
                 AdapterImpressionInfo(
                     ad.revenueOf(),

@@ -12,3 +12,9 @@ internal object LogTags {
     val maxDebugCategory = Category("NW-MAX-DEBUG")
     val maxPobCategory = Category("NW-MAX-POB")
 }
+
+internal val Category.Companion.appLovin: Category get() = LogTags.applovinCategory
+internal val Category.Companion.applovin: Category get() = LogTags.applovinCategory
+internal val Category.Companion.applovinCategory: Category get() = LogTags.applovinCategory
+internal val Category.Companion.appLovinAdapters: Category get() = LogTags.maxDebugCategory
+internal val Category.Companion.maxWarningCategory: Category get() = LogTags.maxWarningCategory

@@ -42,15 +42,15 @@ internal class MaxBanner(
         private fun startAutoRefreshLogMessage(banner: MaxBanner) = banner.describe() + " - start autorefresh"
         private fun destroyLogMessage(banner: MaxBanner) = banner.describe() + " destroy"
         private fun loadedLogMessage(banner: MaxBanner, ad: MaxAd) =
-            banner.describe() + " - Loaded  with bidInfo: " + ad.bidInfo
+            banner.describe() + " - Loaded  with bidInfo: " + ad.describeBid()
         private fun revenueLogMessage(banner: MaxBanner, ad: MaxAd) =
-            banner.describe() + " - onAdRevenuePaid  with bidInfo: " + ad.bidInfo
+            banner.describe() + " - onAdRevenuePaid  with bidInfo: " + ad.describeBid()
         private fun failedWaterfall(ad: MaxError) = "Failed: " + ad.waterfall
         private fun loadedWaterfall(ad: MaxAd) = "Load: " + ad.waterfall
         private fun loadFailedLogMessage(banner: MaxBanner, error: MaxError) =
-            banner.describe() + " onAdLoadFailed with error: " + describeError(error)
+            banner.describe() + " onAdLoadFailed with error: " + error.describeError()
         private fun displayFailedLogMessage(banner: MaxBanner, error: MaxError) =
-            banner.describe() + " onAdDisplayFailed with error: " + describeError(error)
+            banner.describe() + " onAdDisplayFailed with error: " + error.describeError()
         private fun expandedLogMessage(banner: MaxBanner) = banner.describe() + " onAdExpanded"
         private fun collapsedLogMessage(banner: MaxBanner) = banner.describe() + " onAdCollapsed"
         private fun clickedLogMessage(banner: MaxBanner) = banner.describe() + " onAdClicked"

@@ -44,8 +44,8 @@ internal class MaxBannerAdapter(params: BannerParams) :
         loadListener?.onLoaded(
             bannerBidLoader.bidResult?.let {
                 AdapterLoadInfo(
-                    instanceId = it.creativeId,
-                    reportedNetwork = it.networkName,
+                    creativeId = it.creativeId,
+                    networkName = it.networkName,
                 )
             } ?: AdapterLoadInfo()
         )

@@ -2,9 +2,9 @@ package com.drabenex.xmediator.mediation.applovin.internal
 
 import java.util.LinkedList
 
-internal class PreloadedAdPool {
+class PreloadedAdPool {
 
-    private val zoneQueues = HashMap<String, PreloadedAd>()
+    internal val zoneQueues = HashMap<String, PreloadedAd>()
     /**
      * Synchronized so two callers for the same zone cannot both get true.
      */

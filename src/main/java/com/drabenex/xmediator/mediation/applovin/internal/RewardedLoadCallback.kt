@@ -17,7 +17,7 @@ internal class RewardedLoadCallback(
 ) : MaxRewardedAdController.LoadCallback {
     override fun loaded(ad: MaxAd) {
         // The mapped results are discarded; the continuation receives the original bid info.
-        toBidInfo(ad).also {
+        ad.toBidInfo().also {
             when (it) {
                 is Either.Error -> error(it.error)
                 is Either.Success -> {

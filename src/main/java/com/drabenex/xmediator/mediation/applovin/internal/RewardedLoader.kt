@@ -11,7 +11,7 @@ import kotlin.coroutines.coroutineContext
  * result.
  */
 internal class RewardedLoader(
-    private val maxRewarded: MaxRewardedAdController,
+    val maxRewarded: MaxRewardedAdController,
 ) : BidLoader {
 
     var loadedAd: MaxBidSuccess? = null
