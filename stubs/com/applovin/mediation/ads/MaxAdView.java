@@ -19,8 +19,8 @@ import java.util.Map;
 import standin.AdServer;
 
 /**
- * A banner view. A loaded ad shows at once (displayed, revenue, click); while auto-refresh is on,
- * the view loads the next ad every REFRESH_INTERVAL_MS.
+ * A banner view. A loaded ad shows (displayed, revenue, click) once the view is in a window; while
+ * auto-refresh is on, the view loads the next ad every REFRESH_INTERVAL_MS.
  */
 public class MaxAdView extends FrameLayout {
     public static final long REFRESH_INTERVAL_MS = 15_000;
@@ -36,6 +36,7 @@ public class MaxAdView extends FrameLayout {
     private String placement;
     private boolean autoRefresh = true;
     private boolean loaded;
+    private ServedMaxAd pending;
 
     public MaxAdView(String adUnitId, MaxAdFormat format, AppLovinSdk sdk, Context context) {
         super(context);
@@ -74,20 +75,17 @@ public class MaxAdView extends FrameLayout {
             ServedMaxAd ad = new ServedMaxAd(adUnitId, format, served);
             ad.setPlacement(placement);
             loaded = true;
+            pending = ad;
             if (listener != null) listener.onAdLoaded(ad);
-            AdServer.post(() -> {
-                if (listener != null) listener.onAdDisplayed(ad);
-            });
-            AdServer.post(() -> {
-                if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
-            });
-            if (served.clicks) {
-                AdServer.post(() -> {
-                    if (listener != null) listener.onAdClicked(ad);
-                });
-            }
+            if (isAttachedToWindow()) display();
             scheduleRefresh();
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        display();
     }
 
     public void startAutoRefresh() {
@@ -104,6 +102,23 @@ public class MaxAdView extends FrameLayout {
         stopAutoRefresh();
         listener = null;
         revenueListener = null;
+    }
+
+    private void display() {
+        ServedMaxAd ad = pending;
+        pending = null;
+        if (ad == null) return;
+        AdServer.post(() -> {
+            if (listener != null) listener.onAdDisplayed(ad);
+        });
+        AdServer.post(() -> {
+            if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
+        });
+        if (ad.served.clicks) {
+            AdServer.post(() -> {
+                if (listener != null) listener.onAdClicked(ad);
+            });
+        }
     }
 
     private void scheduleRefresh() {
