@@ -27,6 +27,8 @@ public abstract class BaseAdView extends ViewGroup {
 
     public void setAdListener(AdListener adListener) { this.adListener = adListener; }
 
+    public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }
+
     public void setOnPaidEventListener(OnPaidEventListener listener) { this.onPaidEventListener = listener; }
 
     public ResponseInfo getResponseInfo() { return responseInfo; }

@@ -29,7 +29,11 @@ public class InterstitialAd {
 
     public ResponseInfo getResponseInfo() { return responseInfo; }
 
+    public FullScreenContentCallback getFullScreenContentCallback() { return fullScreenContentCallback; }
+
     public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.fullScreenContentCallback = callback; }
+
+    public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }
 
     public void setOnPaidEventListener(OnPaidEventListener listener) { this.onPaidEventListener = listener; }
 

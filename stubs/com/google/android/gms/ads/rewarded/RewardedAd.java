@@ -30,7 +30,11 @@ public final class RewardedAd {
 
     public ResponseInfo getResponseInfo() { return responseInfo; }
 
+    public FullScreenContentCallback getFullScreenContentCallback() { return fullScreenContentCallback; }
+
     public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.fullScreenContentCallback = callback; }
+
+    public OnPaidEventListener getOnPaidEventListener() { return onPaidEventListener; }
 
     public void setOnPaidEventListener(OnPaidEventListener listener) { this.onPaidEventListener = listener; }
 

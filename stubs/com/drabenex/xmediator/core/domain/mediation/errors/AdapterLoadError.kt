@@ -2,6 +2,9 @@
 package com.drabenex.xmediator.core.domain.mediation.errors
 
 sealed class AdapterLoadError {
+    /** The failure's text; only RequestFailed carries one. */
+    open val message: String? get() = null
+
     object InvalidConfiguration : AdapterLoadError()
     object ReInitialization : AdapterLoadError()
     object Unexpected : AdapterLoadError()
@@ -10,6 +13,6 @@ sealed class AdapterLoadError {
     data class RequestFailed(
         val code: Int? = null,
         val status: String? = null,
-        val message: String? = null
+        override val message: String? = null
     ) : AdapterLoadError()
 }

@@ -32,10 +32,10 @@ internal object AdEventHelper {
 
     fun notifyFailedToShow(
         adapter: InterstitialAdapter,
-        showError: AdapterShowError.ShowFailed,
+        error: AdapterShowError.ShowFailed,
         logger: AdLogger,
     ) {
-        adapter.showListener?.onFailedToShow(showError)
+        adapter.showListener?.onFailedToShow(error)
             ?: logger.d { missingListenerMessage("onFailedToShow") }
     }
 
@@ -43,22 +43,22 @@ internal object AdEventHelper {
      * This and notifyPaidEvent check the same flag in opposite directions, so for a given flag
      * value exactly one of them reports the impression.
      */
-    fun notifyNetworkImpression(adapter: InterstitialAdapter, logger: AdLogger, isShowedEventSent: Boolean) {
-        if (isShowedEventSent) {
+    fun notifyNetworkImpression(adapter: InterstitialAdapter, logger: AdLogger, trackNetworkImpression: Boolean) {
+        if (trackNetworkImpression) {
             // Impression is reported by notifyPaidEvent instead
             return
         }
         adapter.showListener?.onNetworkImpression() ?: logger.d { missingListenerMessage("onNetworkImpression") }
     }
 
-    fun notifyLoaded(loadable: Loadable, info: ResponseInfo?, logger: AdLogger, ecpm: Float?) {
-        val loadableListener = loadable.loadListener
+    fun notifyLoaded(owner: Loadable, info: ResponseInfo?, logger: AdLogger, ecpm: Float?) {
+        val loadableListener = owner.loadListener
         if (loadableListener != null) {
             loadableListener.onLoaded(
                 AdapterLoadInfo(
-                    adId = info?.responseId,
-                    adSource = info?.let { AdSourceResolver.getAdSourceName(it) },
-                    extras = buildMap { ecpm?.let { put("reported_ecpm", it) } },
+                    creativeId = info?.responseId,
+                    networkName = info?.let { AdSourceResolver.getAdSourceName(it) },
+                    revenueData = buildMap { ecpm?.let { put("reported_ecpm", it) } },
                 )
             )
         } else {
@@ -66,22 +66,26 @@ internal object AdEventHelper {
         }
     }
 
-    fun notifyFailedToLoad(loadable: Loadable, adapterLoadError: AdapterLoadError, logger: AdLogger) {
-        loadable.loadListener?.onFailedToLoad(adapterLoadError)
+    fun notifyFailedToLoad(owner: Loadable, error: AdapterLoadError, logger: AdLogger) {
+        owner.loadListener?.onFailedToLoad(error)
             ?: logger.d { missingListenerMessage("onFailedToLoad") }
     }
 
-    fun notifyPaidEvent(showable: Showable, logger: AdLogger, isShowedEventSent: Boolean, adValue: AdValue) {
-        if (!isShowedEventSent) {
+    fun notifyPaidEvent(adapter: Showable, logger: AdLogger, trackNetworkImpression: Boolean, adValue: AdValue) {
+        if (!trackNetworkImpression) {
             // Impression is reported by notifyNetworkImpression instead
             return
         }
-        showable.showListener?.onNetworkImpression(
+        adapter.showListener?.onNetworkImpression(
             info = AdapterImpressionInfo(
-                revenueUSD = adValue.valueMicros / 1000f,
+                revenue = adValue.valueMicros / 1000f,
                 emptyMap(),
             )
         ) ?: logger.d { missingListenerMessage("onPaidEvent") }
+    }
+
+    fun logMissingListener(logger: AdLogger, name: String) {
+        logger.d { missingListenerMessage(name) }
     }
 
     private fun missingListenerMessage(name: String) = "Could not notify $name. Listener not present."
@@ -97,17 +101,17 @@ internal object AdEventHelper {
             adError.domain
     }
 
-    fun describeLoaded(responseInfo: ResponseInfo?): String {
+    fun describeLoaded(info: ResponseInfo?): String {
         // A null responseInfo is printed as "null".
-        return "onAdLoaded: responseInfo ${responseInfo?.let { describeResponseInfo(it) }}"
+        return "onAdLoaded: responseInfo ${info?.let { describeResponseInfo(it) }}"
     }
 
-    fun describeLoadFailure(adError: LoadAdError, googleLoadParams: LoadParams): String {
+    fun describeLoadFailure(adError: LoadAdError, loadParams: LoadParams): String {
         return buildString {
             append("onAdFailedToLoad: ${adError.code} ${adError.message} - cause ${adError.cause?.message} - domain ${adError.domain} - responseInfo ${adError.responseInfo?.let { describeResponseInfo(it) }}")
             // Targeting is appended only when set, so the message has no empty targeting part.
-            if (googleLoadParams.targeting != null) {
-                append(" - targeting ${googleLoadParams.targeting}")
+            if (loadParams.targeting != null) {
+                append(" - targeting ${loadParams.targeting}")
             }
         }
     }

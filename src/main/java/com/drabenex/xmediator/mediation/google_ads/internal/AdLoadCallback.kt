@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * and each is logged first.
  */
 internal class AdLoadCallback(
-    private val owner: InterstitialAdHolder,
+    private val owner: GoogleInterstitialAdapter,
 ) : InterstitialAdLoadCallback() {
 
     override fun onAdFailedToLoad(error: LoadAdError) {
@@ -28,11 +28,11 @@ internal class AdLoadCallback(
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
         // The ad is stored on the owner before anything is reported, so a listener reacting to the
         // event already finds it.
-        owner.ad = interstitialAd
+        owner.interstitialAd = interstitialAd
         owner.logger.info { describeLoadedAd(interstitialAd) }
         // Without bidding there is no price to estimate, so loaded is reported at once with no
         // estimate.
-        if (!owner.config.isBidding) {
+        if (!owner.loadParams.isBidding) {
             AdEventHelper.notifyLoaded(owner, interstitialAd.responseInfo, owner.logger, null)
         } else {
             // Bidding mode estimates the ad's price on the main scope before reporting it
@@ -46,7 +46,7 @@ internal class AdLoadCallback(
     }
 
     private companion object {
-        fun describeLoadError(error: LoadAdError, owner: InterstitialAdHolder) = AdEventHelper.describeLoadFailure(error, owner.config)
+        fun describeLoadError(error: LoadAdError, owner: GoogleInterstitialAdapter) = AdEventHelper.describeLoadFailure(error, owner.loadParams)
         fun describeLoadedAd(ad: InterstitialAd) = AdEventHelper.describeLoaded(ad.responseInfo)
     }
 }

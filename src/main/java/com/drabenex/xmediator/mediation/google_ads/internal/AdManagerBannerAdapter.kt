@@ -107,7 +107,7 @@ internal class AdManagerBannerAdapter(
             if (loadParams.isNetworkImpressionAware) {
                 showListener?.onNetworkImpression(
                         AdapterImpressionInfo(
-                        eCPM = adValue.valueMicros / 1_000f,
+                        revenue = adValue.valueMicros / 1_000f,
                             metadata = emptyMap()
                     )
                 ) ?: AdEventHelper.logMissingListener(logger, "onPaidEvent")
@@ -122,7 +122,7 @@ internal class AdManagerBannerAdapter(
             .apply {
                 val consent = loadParams.consentData
                 val extras = Bundle()
-                ConsentHelper.applyConsent(extras, consent, activityRef)
+                extras.applyConsent(consent, activityRef)
 
                 if (!extras.isEmpty) {
                     addNetworkExtrasBundle(AdMobAdapter::class.java, extras)

@@ -37,10 +37,10 @@ internal class AdRequestFactory(
      * callback when adStringId is set. Callers must handle both.
      */
     fun buildAdRequest(onResult: (Either<AdapterLoadError, AdRequest>) -> Unit) {
-        adRequest.setRequestAgent(loadParams.requestAgent)
+        adRequest.setRequestAgent(loadParams.mediationNameAndVersion)
 
         val extrasBundle = Bundle()
-        extrasBundle.applyConsent(loadParams.consent, activityWeakReference)
+        extrasBundle.applyConsent(loadParams.consentData, activityWeakReference)
         loadParams.placementRequestId?.let { extrasBundle.putString("placement_req_id", it) }
         // The extras bundle is attached before branching, so every path's request includes consent
         // and the placement id.
@@ -68,8 +68,8 @@ internal class AdRequestFactory(
                 }
 
                 is Either.Error -> AdapterLoadError.RequestFailed(
-                    errorCode = 100101,
-                    errorMessage = result.error.message
+                    code = 100101,
+                    message = result.error.message
                 ).error()
             }
             onResult(res)

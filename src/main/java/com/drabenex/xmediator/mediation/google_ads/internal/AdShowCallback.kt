@@ -9,7 +9,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
  * debug level first.
  */
 internal class AdShowCallback(
-    private val owner: InterstitialAdHolder,
+    private val owner: GoogleInterstitialAdapter,
 ) : FullScreenContentCallback() {
 
     override fun onAdClicked() {
@@ -30,11 +30,11 @@ internal class AdShowCallback(
     override fun onAdImpression() {
         owner.logger.debug { impressionEventName }
         // Whether the network impression reaches network callbacks follows
-        // config.reportNetworkImpression. BidAdShowCallback always passes false instead.
+        // loadParams.isNetworkImpressionAware. BidAdShowCallback always passes false instead.
         AdEventHelper.notifyNetworkImpression(
-            owner = owner,
+            adapter = owner,
             logger = owner.logger,
-            isNetworksCallbackEnabled = owner.config.reportNetworkImpression
+            trackNetworkImpression = owner.loadParams.isNetworkImpressionAware
         )
     }
 

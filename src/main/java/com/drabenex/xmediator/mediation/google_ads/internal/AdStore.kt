@@ -4,7 +4,7 @@ package com.drabenex.xmediator.mediation.google_ads.internal
  * A single shared store, so every adapter reads and writes the same bidder ad views, keyed by
  * placement.
  */
-internal object AdStore : BidResponseStore<BidderAdView> {
+internal object AdStore : BidResponseListener<BidderAdView> {
     internal val ads = AdResultCache<BidderAdView>()
 
     override fun remove(placement: String): Boolean {

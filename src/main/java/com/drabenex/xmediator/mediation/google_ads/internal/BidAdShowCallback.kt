@@ -32,9 +32,9 @@ internal class BidAdShowCallback(
         // The network-impression callback is always disabled for bid ads, whatever the
         // configuration says.
         AdEventHelper.notifyNetworkImpression(
-            owner = owner,
+            adapter = owner,
             logger = owner.logger,
-            isNetworksCallbackEnabled = false
+            trackNetworkImpression = false
         )
     }
 

@@ -18,7 +18,7 @@ internal class EcpmCalculator(
      * a non-numeric value is logged and returns null. Example: d = 2500 gives 2.5. With
      * epsilonOnZero, 0 becomes 0.001, so this path never returns zero.
      */
-    fun estimateFromPath(info: ResponseInfo, path: List<String>): EcpmResult? {
+    fun estimateFromPath(info: ResponseInfo, path: List<String>): CalculatedEcpm? {
         return try {
             var box: Any = info
             for (field in path) box = readField(box, field)
@@ -27,30 +27,30 @@ internal class EcpmCalculator(
             val vMicro = micro / 1000f
             val eps = if (vMicro == 0f && epsilonOnZero) vMicro + 0.001f else vMicro
             val labels = getPrecisionLabels(ae)
-            EcpmResult(vMicro = eps, precisionLabels = labels)
+            CalculatedEcpm(value = eps, calculationAlgorithms = labels)
         } catch (e: Exception) {
             logger.debug { buildExceptionLogMessage(e) }
             null
         }
     }
 
-    fun estimateInterstitial(ad: InterstitialAd): EcpmResult? {
+    fun estimateInterstitial(ad: InterstitialAd): CalculatedEcpm? {
         if (!interstitialEnabled) return null
         logger.debug { buildLogFormatCalculation() }
         return estimateFromCollection(ad, listOf("zzc", "zza", "a", "a", "i", "b", "a"))
     }
 
-    fun estimateStrategy1(info: ResponseInfo): EcpmResult? {
+    fun estimateStrategy1(info: ResponseInfo): CalculatedEcpm? {
         logger.debug { buildLogStrategy1() }
         return estimateFromPath(info, listOf("zza", "zza", "h", "d"))
     }
 
-    fun estimateStrategy2(info: ResponseInfo): EcpmResult? {
+    fun estimateStrategy2(info: ResponseInfo): CalculatedEcpm? {
         logger.debug { buildLogStrategy2() }
         return estimateFromPath(info, listOf("zza", "zza", "h", "e"))
     }
 
-    fun estimateRewarded(ad: RewardedAd): EcpmResult? {
+    fun estimateRewarded(ad: RewardedAd): CalculatedEcpm? {
         if (!interstitialEnabled) return null
         logger.debug { buildLogFormatCalculationRetry() }
         return estimateFromCollection(ad, listOf("zzb", "zza", "b", "i", "b", "a"))
@@ -60,7 +60,7 @@ internal class EcpmCalculator(
      * Returns null without searching when responseInfoEnabled is false. visited is created fresh
      * for each call, so objects are skipped only within a single search.
      */
-    fun estimateByFieldSearch(info: ResponseInfo): EcpmResult? {
+    fun estimateByFieldSearch(info: ResponseInfo): CalculatedEcpm? {
         if (!responseInfoEnabled) return null
         logger.debug { buildLogExhaustiveCalculation() }
         val visited = LinkedHashSet<Any>()
@@ -71,7 +71,7 @@ internal class EcpmCalculator(
      * Works like estimateFromPath, except the path must end at an ArrayList and only its first
      * element is read. An empty list or a null first element throws, which yields null.
      */
-    fun estimateFromCollection(source: Any, path: List<String>): EcpmResult? {
+    fun estimateFromCollection(source: Any, path: List<String>): CalculatedEcpm? {
         return try {
             var container: Any = source
             for (f in path) container = readField(container, f)
@@ -82,7 +82,7 @@ internal class EcpmCalculator(
             val vMicro = microWithPrecision / 1000f
             val eps = if (vMicro == 0f && epsilonOnZero) vMicro + 0.001f else vMicro
             val labels = getPrecisionLabels(ae)
-            EcpmResult(vMicro = eps, precisionLabels = labels)
+            CalculatedEcpm(value = eps, calculationAlgorithms = labels)
         } catch (e: Exception) {
             logger.debug { buildErrorLogMessage(e) }
             null
@@ -90,7 +90,7 @@ internal class EcpmCalculator(
     }
 
     @Suppress("CyclomaticComplexMethod", "NestedBlockDepth")
-    fun searchForUsdPrice(o: Any?, visited: LinkedHashSet<Any>): EcpmResult? {
+    fun searchForUsdPrice(o: Any?, visited: LinkedHashSet<Any>): CalculatedEcpm? {
         if (o == null) return null
         if (visited.contains(o)) return null
         visited.add(o)
@@ -115,7 +115,7 @@ internal class EcpmCalculator(
                                 val microWithPrecision = longField.get(o).toString().toFloat()
                                 val vMicro = microWithPrecision / 1000f
                                 val labels = getPrecisionLabels(o)
-                                return EcpmResult(vMicro = vMicro, precisionLabels = labels)
+                                return CalculatedEcpm(value = vMicro, calculationAlgorithms = labels)
                             }
                             return null
                         } else {
@@ -126,7 +126,7 @@ internal class EcpmCalculator(
                             val microWithPrecision = deField.get(o).toString().toFloat()
                             val vMicro = microWithPrecision / 1000f
                             val labels = getPrecisionLabels(o)
-                            return EcpmResult(vMicro = vMicro, precisionLabels = labels)
+                            return CalculatedEcpm(value = vMicro, calculationAlgorithms = labels)
                         }
                     }
                 }

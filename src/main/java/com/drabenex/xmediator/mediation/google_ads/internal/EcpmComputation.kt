@@ -12,7 +12,7 @@ internal class EcpmComputation(
      * result. Any exception is logged and becomes null, so this never throws. A null banner or
      * responseInfo also yields null.
      */
-    fun compute(): EcpmResult? {
+    fun compute(): CalculatedEcpm? {
         return try {
             val start = System.currentTimeMillis()
             estimator.logger.debug { buildStartMessage() }
@@ -33,7 +33,7 @@ internal class EcpmComputation(
         private fun buildStartMessage(): String =
             "Starting calculation of ecpm:"
 
-        private fun buildEcpmMessage(result: EcpmResult?, elapsed: Long): String =
+        private fun buildEcpmMessage(result: CalculatedEcpm?, elapsed: Long): String =
             "Ecpm is: $result. Operation took $elapsed ms."
 
         private fun buildErrorMessage(banner: AdView?, error: Exception): String =

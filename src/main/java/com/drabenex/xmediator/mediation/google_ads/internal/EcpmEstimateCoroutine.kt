@@ -14,17 +14,19 @@ internal suspend fun estimateEcpm(
 
     // The estimate runs on the Default dispatcher. The notify calls run back in the caller's
     // context. A null estimate fails the load with code 100002.
-    withContext(Dispatchers.Default) { ecpmCalculator.estimate(rewardedAd) }?.let {
-        adapter.notifyLoaded(
+    withContext(Dispatchers.Default) { RewardedEcpmCalculation(ecpmCalculator, rewardedAd).calculate() }?.let {
+        AdEventHelper.notifyLoaded(
+            adapter,
             rewardedAd.responseInfo,
-            loggingAd = adapter.logger,
+            logger = adapter.logger,
             ecpm = it.value
         )
-    } ?: adapter.notifyFailedToLoad(
+    } ?: AdEventHelper.notifyFailedToLoad(
+        adapter,
         AdapterLoadError.RequestFailed(
-            errorCode = 100002,
-            errorMessage = "Could not estimate ecpm for ad."
+            code = 100002,
+            message = "Could not estimate ecpm for ad."
         ),
-        loggingAd = adapter.logger
+        logger = adapter.logger
     )
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun BannerAdLoader.loadEcpm(listener: BannerAdLoader.AdViewListener) {
     // withContext resumes on the caller's dispatcher, so notifications leave from there.
     val calculatedEcpm = withContext(Dispatchers.Default) {
-        calculator.computeEcpm(adView)
+        EcpmComputation(calculator, adView).compute()
     }
     // A null estimate is reported as a load failure, never as a load without a price.
     if (calculatedEcpm != null) {

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
  * Forwards the shown ad's full-screen events to the adapter through AdEventHelper, logging each
  * one first.
  */
-class FullScreenCallback(private val rewardedAdapter: GoogleRewardedAdapter2) : FullScreenContentCallback() {
+internal class FullScreenCallback(private val rewardedAdapter: GoogleRewardedAdapter2) : FullScreenContentCallback() {
     override fun onAdClicked() {
         rewardedAdapter.logger.logEvent { "onAdClicked" }
         AdEventHelper.notifyClicked(rewardedAdapter, rewardedAdapter.logger)

@@ -33,11 +33,11 @@ internal class GoogleBidInterstitialAdapter(
     val logger: AdLogger,
     private val ecpmCalculator: EcpmCalculator,
     mainCoroutineDispatcher: MainCoroutineDispatcher,
-    bidListener: InterstitialBidResponseStore?
+    bidListener: BidResponseListener<BidderAdapterResponse>?
 ) : InterstitialAdapter(), BidderAdapter {
 
     private val dispatcher: CoroutineDispatcher = mainCoroutineDispatcher
-    private val bidListener: BidResponseStore<BidderAdapterResponse>? = bidListener
+    private val bidListener: BidResponseListener<BidderAdapterResponse>? = bidListener
 
     private var loadedAd: InterstitialAd? = null
 
@@ -45,8 +45,7 @@ internal class GoogleBidInterstitialAdapter(
      * Becomes true only after resolveBid gets an estimate. A load failure or a missing estimate
      * leaves it false.
      */
-    override val isReady: Boolean
-        get() = loadedAd != null
+    override fun isReady(): Boolean = loadedAd != null
 
     /**
      * The callback is detached before the ad is dropped, so later SDK events don't reach a
@@ -72,7 +71,7 @@ internal class GoogleBidInterstitialAdapter(
 
     override suspend fun getBids(): Either<AdapterLoadError, BidderAdapterResponse> {
         // A response already stored for this bidID is returned as it is, with no new request.
-        val response = bidListener?.getBid(bidSlot.bidID)
+        val response = bidListener?.get(bidSlot.bidID)
         return if (response != null) {
             success(response)
         } else {
@@ -111,12 +110,12 @@ internal class GoogleBidInterstitialAdapter(
             }
             val response = BidderAdapterResponse(
                 ecpm = ecpm.value.toFloat(),
-                auctionData = auctionData,
-                adType = bidSlot.bidType
+                cache = auctionData,
+                type = bidSlot.bidType
             )
             // Stored under bidID, so a later getBids reuses this response instead of loading
             // again.
-            bidListener?.putBid(response, bidSlot.bidID)
+            bidListener?.put(response, bidSlot.bidID)
             success(response)
         } else {
             error(

@@ -17,7 +17,7 @@ internal class GoogleBiddableInterstitialAdapter(
     private val placementId: String,
     private val biddableAd: GoogleBidInterstitialAdapter,
     private val adUnitId: String?,
-    responseCache: BidResponseStore?,
+    responseCache: BidResponseListener<BidderAdapterResponse>?,
 ): InterstitialAdapter() {
 
     private val responseCache: BidResponseListener<BidderAdapterResponse>? = responseCache
@@ -45,11 +45,11 @@ internal class GoogleBiddableInterstitialAdapter(
         if (responseCache != null && responseCache.get(placementId) == null) {
             // An absent entry means an earlier load on this placement already consumed the
             // response.
-            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(adapterCode = "ALREADY_USED"))
+            loadListener?.onFailedToLoad(AdapterLoadError.RequestFailed(status = "ALREADY_USED"))
             return
         }
         if (biddableAd.isReady()) {
-            loadListener?.onLoaded(AdapterLoadInfo(adUnitId = adUnitId))
+            loadListener?.onLoaded(AdapterLoadInfo(networkPlacementId = adUnitId))
         } else {
             XMediatorLogger.error(Category.googleAds) { notReadyMessage() }
             loadListener?.onFailedToLoad(AdapterLoadError.Unexpected)

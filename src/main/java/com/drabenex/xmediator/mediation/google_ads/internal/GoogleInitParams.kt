@@ -1,8 +1,8 @@
 package com.drabenex.xmediator.mediation.google_ads.internal
 
-data class GoogleInitParams(
+internal data class GoogleInitParams(
     val initializeAdapters: Boolean,
-    val consent: Consent
+    val consent: ConsentData
 ) {
     object InitParamsParser {
         fun fromParams(params: Map<String, Any?>): GoogleInitParams {
@@ -18,12 +18,12 @@ data class GoogleInitParams(
             // Any type is stringified. Only a missing or null value gives null.
             val economicArea = params["com_drabenex_xmediator_economic_area"]?.toString()
             val resetConsent = params["reset_consent"] as? Boolean
-            val consent = Consent(
+            val consent = ConsentData(
                 hasUserConsent = hasUserConsent,
                 doNotSell = doNotSell,
                 isChildDirected = isChildDirected,
                 economicArea = economicArea,
-                resetConsent = resetConsent
+                reset = resetConsent
             )
             return GoogleInitParams(
                 initializeAdapters = initializeAdapters,

@@ -10,6 +10,7 @@ import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
+import kotlinx.coroutines.CoroutineScope
 import java.lang.ref.WeakReference
 
 /**
@@ -20,13 +21,17 @@ internal class GoogleInterstitialAdapter(
     internal val loadParams: LoadParams,
     internal val context: Context,
     internal val logger: AdLogger,
-    internal val activityRef: WeakReference<Activity>
+    internal val activityRef: WeakReference<Activity>,
+    internal val ecpmCalculator: EcpmCalculator,
 ) : InterstitialAdapter() {
 
     /**
      * A non-null value means a loaded ad is held. isReady depends only on this field.
      */
     internal var interstitialAd: InterstitialAd? = null
+
+    /** Set by AdLoadCallback when a bidding load is priced. */
+    internal var scope: CoroutineScope? = null
 
     override fun isReady(): Boolean {
         val isReady = interstitialAd != null
@@ -42,13 +47,12 @@ internal class GoogleInterstitialAdapter(
 
     override fun onLoad() {
         logger.log { loadLogMessage() }
-        val requestBuilder = AdManagerAdRequest.Builder()
-            .applyExtras(loadParams.requestExtras)
-            .setRequestAgent(loadParams.requestAgent)
+        val requestBuilder = AdRequestHelper.applyMediationExtras(AdManagerAdRequest.Builder(), loadParams.mediationExtrasBundle)
+            .setRequestAgent(loadParams.mediationNameAndVersion)
         // Consent extras are only attached to the request when there is something to send
         val consentExtras = Bundle()
         // The consent helper may add nothing. An empty bundle is then left off the request.
-        putConsentExtras(consentExtras, loadParams.consent, activityRef)
+        consentExtras.applyConsent(loadParams.consentData, activityRef)
         if (!consentExtras.isEmpty()) {
             // Extras for the AdMob adapter are keyed by its class.
             requestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras)
@@ -56,16 +60,17 @@ internal class GoogleInterstitialAdapter(
         val adRequest = requestBuilder.build()
         // resolveContext chooses between the weakly held activity and the context given at
         // construction.
-        val adContextResolved = loadParams.resolveContext(
-            activityRef = activityRef,
-            fallbackContext = context
+        val adContextResolved = ContextResolver.resolveContext(
+            loadParams,
+            activityRef,
+            context
         )
-        // Loading is asynchronous. The result arrives only through InterstitialLoadCallback.
+        // Loading is asynchronous. The result arrives only through AdLoadCallback.
         AdManagerInterstitialAd.load(
             /* context = */ adContextResolved,
             /* adUnitId = */ loadParams.adUnitId,
             /* adRequest = */ adRequest,
-            /* loadCallback = */ InterstitialLoadCallback(adapter = this)
+            /* loadCallback = */ AdLoadCallback(this)
         )
     }
 
@@ -76,7 +81,7 @@ internal class GoogleInterstitialAdapter(
     override fun onShowed(activity: Activity) {
         logger.log { showLogMessage() }
         interstitialAd?.fullScreenContentCallback =
-            InterstitialFullScreenCallback(adapter = this)
+            AdShowCallback(this)
         interstitialAd?.onPaidEventListener = paidEventListener()
         interstitialAd?.show(/* activity = */ activity)
     }
@@ -92,7 +97,7 @@ internal class GoogleInterstitialAdapter(
             AdEventHelper.notifyPaidEvent(
                 adapter = this,
                 logger = logger,
-                trackNetworkImpression = loadParams.trackNetworkImpression,
+                trackNetworkImpression = loadParams.isNetworkImpressionAware,
                 adValue = adValue
             )
         }

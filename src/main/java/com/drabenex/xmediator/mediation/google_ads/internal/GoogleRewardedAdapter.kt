@@ -21,10 +21,10 @@ import java.lang.ref.WeakReference
  */
 internal class GoogleRewardedAdapter(
     val loadParams: LoadParams,
-    private val activityRef: WeakReference<Activity?>,
+    private val activityRef: WeakReference<Activity>,
     private val applicationContext: Context,
     val logger: AdLogger,
-    private val adRequestResolver: AdRequestResolver,
+    private val adRequestResolver: AdRequestFactory,
     var scope: CoroutineScope?,
     val ecpmCalculator: EcpmCalculator,
 ) : RewardedAdapter() {
@@ -47,9 +47,10 @@ internal class GoogleRewardedAdapter(
          */
         fun handlePaidEvent(adapter: GoogleRewardedAdapter, adValue: AdValue) {
             adapter.logger.debug { formatPaidEvent(adValue) }
-            adapter.notifyPaidEvent(
-                loggingAd = adapter.logger,
-                auctionId = adapter.loadParams.auctionId,
+            AdEventHelper.notifyPaidEvent(
+                adapter,
+                logger = adapter.logger,
+                trackNetworkImpression = adapter.loadParams.isNetworkImpressionAware,
                 adValue = adValue
             )
         }
@@ -62,7 +63,7 @@ internal class GoogleRewardedAdapter(
             adapter.logger.debug { rewardEarnedMessage() }
             adapter.rewardListener?.onEarnReward()
                 ?: run {
-                    adapter.logger.missingListener("onEarnReward")
+                    AdEventHelper.logMissingListener(adapter.logger, "onEarnReward")
                 }
         }
 
@@ -73,12 +74,12 @@ internal class GoogleRewardedAdapter(
         fun handleAdRequestResult(adapter: GoogleRewardedAdapter, result: Either<AdapterLoadError, AdRequest>) {
             when (result) {
                 is Either.Success -> RewardedAd.load(
-                    AdRequestFactory.build(adapter.loadParams, adapter.activityRef, adapter.applicationContext),
+                    ContextResolver.resolveContext(adapter.loadParams, adapter.activityRef, adapter.applicationContext),
                     adapter.loadParams.adUnitId,
                     result.value,
                     RewardedLoadCallback(adapter)
                 )
-                is Either.Error -> adapter.notifyFailedToLoad(result.error, loggingAd = adapter.logger)
+                is Either.Error -> AdEventHelper.notifyFailedToLoad(adapter, result.error, logger = adapter.logger)
             }
         }
     }
@@ -110,7 +111,7 @@ internal class GoogleRewardedAdapter(
     override fun onLoad() {
         logger.debug { loadMessage() }
 
-        adRequestResolver.resolve { result ->
+        adRequestResolver.buildAdRequest { result ->
             handleAdRequestResult(this, result)
         }
     }

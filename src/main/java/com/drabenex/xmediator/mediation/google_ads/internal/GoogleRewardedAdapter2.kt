@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardItem
 
-class GoogleRewardedAdapter2(
+internal class GoogleRewardedAdapter2(
     private val placementId: String,
     private val adUnitId: String?,
     private val biddableAd: GoogleRewardedBidder,
@@ -38,7 +38,7 @@ class GoogleRewardedAdapter2(
         loadListener?.onLoaded(AdapterLoadInfo(networkPlacementId = adUnitId))
         // This is reached only after onLoaded was reported. With a null store the check and the
         // mark are both skipped.
-        responseStore?.markUsed(placementId)
+        responseStore?.remove(placementId)
     }
 
     override fun onShowed(activity: Activity) {

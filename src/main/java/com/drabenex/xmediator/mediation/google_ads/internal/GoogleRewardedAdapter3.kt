@@ -41,22 +41,22 @@ internal class GoogleRewardedAdapter3(
 
     override fun onLoad() {
         logger.log { loadLogMessage() }
-        val requestBuilder = AdManagerAdRequest.Builder()
-            .applyExtras(loadParams.requestExtras)
-            .setRequestAgent(loadParams.requestAgent)
+        val requestBuilder = AdRequestHelper.applyMediationExtras(AdManagerAdRequest.Builder(), loadParams.mediationExtrasBundle)
+            .setRequestAgent(loadParams.mediationNameAndVersion)
         // Consent extras are only attached to the request when there is something to send
         val consentExtras = Bundle()
         // The consent helper may add nothing. An empty bundle is then left off the request.
-        putConsentExtras(consentExtras, loadParams.consent, activityRef)
+        consentExtras.applyConsent(loadParams.consentData, activityRef)
         if (!consentExtras.isEmpty()) {
             requestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, consentExtras)
         }
         val adRequest = requestBuilder.build()
         // resolveContext chooses between the weakly held activity and the context given at
         // construction.
-        val adContextResolved = loadParams.resolveContext(
-            activityRef = activityRef,
-            fallbackContext = context
+        val adContextResolved = ContextResolver.resolveContext(
+            loadParams,
+            activityRef,
+            context
         )
         // Loading is asynchronous. The result arrives only through RewardedLoadCallback2.
         RewardedAd.load(
@@ -93,7 +93,7 @@ internal class GoogleRewardedAdapter3(
             AdEventHelper.notifyPaidEvent(
                 adapter = this,
                 logger = logger,
-                trackNetworkImpression = loadParams.trackNetworkImpression,
+                trackNetworkImpression = loadParams.isNetworkImpressionAware,
                 adValue = adValue
             )
         }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Bids by loading a Google rewarded ad for bidSlot.bidID and pricing it. A response cached under
  * that id answers later bids without another load.
  */
-class GoogleRewardedBidder(
+internal class GoogleRewardedBidder(
     private val context: Context,
     private val bidSlot: BidSlot,
     private val adRequestResolver: AdRequestFactory,
@@ -98,7 +98,7 @@ class GoogleRewardedBidder(
     private suspend fun buildBidResponse(rewardedAd: RewardedAd): Either<AdapterLoadError, BidderAdapterResponse> {
         // The estimate runs on Dispatchers.Default rather than on the caller's dispatcher.
         val estimatedEcpm = withContext(Dispatchers.Default) {
-            ecpmCalculator.estimateEcpm(rewardedAd)
+            RewardedEcpmCalculation(ecpmCalculator, rewardedAd).calculate()
         }
         // Without an ecpm there is no bid. The ad is not kept in loadedAd and nothing is cached.
         if (estimatedEcpm == null) {
@@ -122,8 +122,8 @@ class GoogleRewardedBidder(
         if (adSource != null) meta["sub-network-name"] = adSource
         val value = BidderAdapterResponse(
             ecpm = estimatedEcpm.value,
-            meta = meta,
-            slotType = bidSlot.bidType,
+            cache = meta,
+            type = bidSlot.bidType,
         )
         // This is cached under the bid id so repeat getBids calls reuse it. The adapter's onLoad
         // also checks it.

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
-class InterstitialLoadCallback(private val adapter: GoogleInterstitialAdapter) : InterstitialAdLoadCallback() {
+internal class InterstitialLoadCallback(private val adapter: GoogleInterstitialAdapter) : InterstitialAdLoadCallback() {
 
     /**
      * Failures reach the adapter as RequestFailed, carrying the SDK error code and message.

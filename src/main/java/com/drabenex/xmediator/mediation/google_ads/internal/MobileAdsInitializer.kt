@@ -34,7 +34,7 @@ internal object MobileAdsInitializer {
 
                 // Suspends while still holding the lock until the SDK callback resumes it, so
                 // waiting callers cannot start a second initialization.
-                wrapCallback(coroutineContext) { continuation ->
+                wrapCallback<Either<AdapterLoadError, Unit>>(coroutineContext) { continuation ->
                     initializeSdk(initParams, appContext, continuation)
                 }
             } else {

@@ -14,10 +14,10 @@ internal class RewardedEcpmCalculation(
         val startTime = System.currentTimeMillis()
         calculator.logger.debug { "Starting calculation of ecpm:" }
         // Each strategy is tried in turn until one yields a value
-        val ecpm = calculator.ecpmFromResponseInfo(ad.responseInfo)
-            ?: calculator.ecpmFromResponseInfoFallback(ad.responseInfo)
-            ?: calculator.ecpmFromRewardedAd(ad)
-            ?: calculator.ecpmFromResponseInfoLastResort(ad.responseInfo)
+        val ecpm = calculator.estimateStrategy1(ad.responseInfo)
+            ?: calculator.estimateStrategy2(ad.responseInfo)
+            ?: calculator.estimateRewarded(ad)
+            ?: calculator.estimateByFieldSearch(ad.responseInfo)
         val elapsed = System.currentTimeMillis() - startTime
         calculator.logger.debug { "Ecpm is: $ecpm. Operation took $elapsed ms." }
         ecpm

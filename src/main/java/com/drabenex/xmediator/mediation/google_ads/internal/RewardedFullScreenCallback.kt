@@ -12,7 +12,7 @@ internal class RewardedFullScreenCallback(private val adapter: GoogleRewardedAda
 
     companion object {
         fun formatShowError(adError: AdError): String =
-            describeShowFailure(adError)
+            AdEventHelper.describeShowFailure(adError)
 
         fun clickedMessage() = "onAdClicked"
         fun dismissedMessage() = "onAdDismissedFullScreenContent"
@@ -22,12 +22,12 @@ internal class RewardedFullScreenCallback(private val adapter: GoogleRewardedAda
 
     override fun onAdClicked() {
         adapter.logger.debug { clickedMessage() }
-        adapter.notifyClicked(loggingAd = adapter.logger)
+        AdEventHelper.notifyClicked(adapter, adapter.logger)
     }
 
     override fun onAdDismissedFullScreenContent() {
         adapter.logger.debug { dismissedMessage() }
-        adapter.notifyDismissed(loggingAd = adapter.logger)
+        AdEventHelper.notifyDismissed(adapter, adapter.logger)
     }
 
     /**
@@ -35,27 +35,29 @@ internal class RewardedFullScreenCallback(private val adapter: GoogleRewardedAda
      */
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         adapter.logger.error { formatShowError(adError) }
-        adapter.notifyFailedToShow(
+        AdEventHelper.notifyFailedToShow(
+            adapter,
             AdapterShowError.ShowFailed(
-                errorCode = adError.code
+                code = adError.code
             ),
-            loggingAd = adapter.logger
+            logger = adapter.logger
         )
     }
 
     /**
-     * The impression carries the auction id from the load parameters.
+     * The impression is forwarded with the load parameters' network-impression awareness.
      */
     override fun onAdImpression() {
         adapter.logger.debug { impressionMessage() }
-        adapter.notifyNetworkImpression(
-            loggingAd = adapter.logger,
-            auctionId = adapter.loadParams.auctionId
+        AdEventHelper.notifyNetworkImpression(
+            adapter,
+            logger = adapter.logger,
+            trackNetworkImpression = adapter.loadParams.isNetworkImpressionAware
         )
     }
 
     override fun onAdShowedFullScreenContent() {
         adapter.logger.debug { showedMessage() }
-        adapter.notifyShowed(loggingAd = adapter.logger)
+        AdEventHelper.notifyShowed(adapter, adapter.logger)
     }
 }

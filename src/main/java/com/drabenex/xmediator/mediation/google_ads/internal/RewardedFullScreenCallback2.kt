@@ -44,7 +44,7 @@ internal class RewardedFullScreenCallback2(
         AdEventHelper.notifyNetworkImpression(
             adapter = adapter,
             logger = adapter.logger,
-            trackNetworkImpression = adapter.loadParams.trackNetworkImpression
+            trackNetworkImpression = adapter.loadParams.isNetworkImpressionAware
         )
     }
 

@@ -12,10 +12,10 @@ internal class RewardedLoadCallback(private val adapter: GoogleRewardedAdapter) 
 
     companion object {
         fun formatLoadError(adError: LoadAdError, adapter: GoogleRewardedAdapter): String =
-            describeLoadFailure(adError, adapter.loadParams)
+            AdEventHelper.describeLoadFailure(adError, adapter.loadParams)
 
         fun formatLoadedAd(rewardedAd: RewardedAd): String =
-            describeLoaded(rewardedAd.responseInfo)
+            AdEventHelper.describeLoaded(rewardedAd.responseInfo)
     }
 
     /**
@@ -24,12 +24,13 @@ internal class RewardedLoadCallback(private val adapter: GoogleRewardedAdapter) 
     override fun onAdFailedToLoad(adError: LoadAdError) {
         adapter.logger.info { formatLoadError(adError, adapter) }
 
-        adapter.notifyFailedToLoad(
+        AdEventHelper.notifyFailedToLoad(
+            adapter,
             AdapterLoadError.RequestFailed(
-                errorCode = adError.code,
-                errorMessage = adError.message
+                code = adError.code,
+                message = adError.message
             ),
-            loggingAd = adapter.logger
+            logger = adapter.logger
         )
     }
 
@@ -49,9 +50,10 @@ internal class RewardedLoadCallback(private val adapter: GoogleRewardedAdapter) 
             }
         } else {
             // Without estimation, loaded is reported at once with a null eCPM.
-            adapter.notifyLoaded(
+            AdEventHelper.notifyLoaded(
+                adapter,
                 rewardedAd.responseInfo,
-                loggingAd = adapter.logger,
+                logger = adapter.logger,
                 ecpm = null
             )
         }
