@@ -13,9 +13,13 @@ import com.applovin.sdk.AppLovinSdk;
 
 import standin.AdServer;
 
-/** A zone banner view: a received ad shows at once, and is clicked if the served ad says so. */
+/**
+ * A zone banner view: a received ad shows at once; if the served ad is clicked, the click opens the
+ * ad fullscreen, which the user then closes.
+ */
 public class AppLovinAdView extends FrameLayout {
     private final AppLovinSdk sdk;
+    private final AppLovinAdSize size;
     private final String zoneId;
     private AppLovinAdLoadListener loadListener;
     private AppLovinAdViewEventListener eventListener;
@@ -24,7 +28,12 @@ public class AppLovinAdView extends FrameLayout {
     public AppLovinAdView(AppLovinSdk sdk, AppLovinAdSize size, String zoneId, Context context) {
         super(context);
         this.sdk = sdk;
+        this.size = size;
         this.zoneId = zoneId;
+    }
+
+    public AppLovinAdSize getSize() {
+        return size;
     }
 
     public void setAdLoadListener(AppLovinAdLoadListener listener) {
@@ -47,6 +56,12 @@ public class AppLovinAdView extends FrameLayout {
                 if (((ZoneAd) ad).served.clicks) {
                     AdServer.post(() -> {
                         if (clickListener != null) clickListener.adClicked(ad);
+                    });
+                    AdServer.post(() -> {
+                        if (eventListener != null) eventListener.adOpenedFullscreen(ad, AppLovinAdView.this);
+                    });
+                    AdServer.post(() -> {
+                        if (eventListener != null) eventListener.adClosedFullscreen(ad, AppLovinAdView.this);
                     });
                 }
             }

@@ -181,7 +181,7 @@ class AppLovinRewardedAdapter2(
         }
 
         override fun videoPlaybackEnded(ad: AppLovinAd?, percentViewed: Double, fullyWatched: Boolean) {
-            XMediatorLogger.debug(Category.appLovin) { "Rewarded userRewardVerified zoneId: ${ad?.zoneId} fullyWatched: $fullyWatched" }
+            XMediatorLogger.debug(Category.appLovin) { "Rewarded videoPlaybackEnded zoneId: ${ad?.zoneId} fullyWatched: $fullyWatched" }
 
             this.fullyWatched = fullyWatched
         }
