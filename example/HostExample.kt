@@ -24,6 +24,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.rewarded.RewardListener
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
+import com.drabenex.xmediator.mediation.applovin.XMediatorAppLovinMediationNetwork
 import com.drabenex.xmediator.mediation.applovin.XMediatorMaxMediationNetwork
 import com.drabenex.xmediator.mediation.google_ads.XMediatorGoogleUMPCMPProvider
 import com.drabenex.xmediator.mediation.mintegral.XMediatorMintegralMediationNetwork
@@ -97,6 +98,9 @@ class HostExample {
         AdServer.register("max-rewarded", 0.004, "NetB", "max-creative-2", false, true)
         AdServer.register("max-banner", 0.001, "NetC", "max-creative-3", true, false)
         AdServer.register("max-bid", 0.006, "NetD", "max-creative-4", false, true)
+        AdServer.register("zone-inter", 0.002, "AppLovin", "zone-creative-1", true, true)
+        AdServer.register("zone-rewarded", 0.003, "AppLovin", "zone-creative-2", true, true)
+        AdServer.register("zone-banner", 0.001, "AppLovin", "zone-creative-3", true, false)
         AdServer.register("mtg-unit", 0.003, "Mintegral", "mtg-creative", true, true)
         AdServer.register("tappx-key", 0.002, "Tappx", "tappx-creative", true, true)
 
@@ -120,6 +124,14 @@ class HostExample {
         println("  bid: ecpm ${bid.ecpm}, partner ${bid.partnerId}")
         // The core hands the won bid's cache to the start with the params.
         runFullScreen("max won bid", max.createInterstitialAdapter(activity, bidParams + bid.cache).get())
+
+        println("== AppLovin zones (XMediatorAppLovinMediationNetwork)")
+        val zones = XMediatorAppLovinMediationNetwork()
+        // One AppLovin SDK serves the process: after MAX took it with its provider, this answers ReInitialization.
+        println("  initialize: ${await { zones.initialize(activity, mapOf("sdk_key" to "example-key")) }}")
+        runFullScreen("zone interstitial", zones.createInterstitialAdapter(activity, mapOf("zone_id" to "zone-inter")).get())
+        runFullScreen("zone rewarded", zones.createRewardedAdapter(activity, mapOf("zone_id" to "zone-rewarded")).get())
+        runBanner("zone banner", zones.createBannerAdapter(activity, mapOf("zone_id" to "zone-banner"), BannerSize.Phone).get())
 
         println("== Mintegral (XMediatorMintegralMediationNetwork)")
         val mintegral = XMediatorMintegralMediationNetwork()

@@ -2,9 +2,9 @@
 package com.drabenex.xmediator.core.domain.mediation.errors
 
 sealed class AdapterLoadError {
-    object InvalidConfiguration : AdapterLoadError()
-    object ReInitialization : AdapterLoadError()
-    object Unexpected : AdapterLoadError()
+    data object InvalidConfiguration : AdapterLoadError()
+    data object ReInitialization : AdapterLoadError()
+    data object Unexpected : AdapterLoadError()
 
     /** code: the network's error code; status: the adapter's own code word; message: the text. */
     data class RequestFailed(
