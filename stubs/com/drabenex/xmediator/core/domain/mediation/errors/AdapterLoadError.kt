@@ -5,9 +5,9 @@ sealed class AdapterLoadError {
     /** The failure's text; only RequestFailed carries one. */
     open val message: String? get() = null
 
-    object InvalidConfiguration : AdapterLoadError()
-    object ReInitialization : AdapterLoadError()
-    object Unexpected : AdapterLoadError()
+    data object InvalidConfiguration : AdapterLoadError()
+    data object ReInitialization : AdapterLoadError()
+    data object Unexpected : AdapterLoadError()
 
     /** code: the network's error code; status: the adapter's own code word; message: the text. */
     data class RequestFailed(
