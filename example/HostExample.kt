@@ -26,6 +26,7 @@ import com.drabenex.xmediator.core.domain.rewarded.RewardListener
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.mediation.applovin.XMediatorAppLovinMediationNetwork
 import com.drabenex.xmediator.mediation.applovin.XMediatorMaxMediationNetwork
+import com.drabenex.xmediator.mediation.google_ads.XMediatorGoogleAdsMediationNetwork
 import com.drabenex.xmediator.mediation.google_ads.XMediatorGoogleUMPCMPProvider
 import com.drabenex.xmediator.mediation.mintegral.XMediatorMintegralMediationNetwork
 import com.drabenex.xmediator.mediation.tappx.XMediatorTappxMediationNetwork
@@ -101,6 +102,7 @@ class HostExample {
         AdServer.register("zone-inter", 0.002, "AppLovin", "zone-creative-1", true, true)
         AdServer.register("zone-rewarded", 0.003, "AppLovin", "zone-creative-2", true, true)
         AdServer.register("zone-banner", 0.001, "AppLovin", "zone-creative-3", true, false)
+        AdServer.register("google-unit", 0.002, "AdMob", "google-creative", true, true)
         AdServer.register("mtg-unit", 0.003, "Mintegral", "mtg-creative", true, true)
         AdServer.register("tappx-key", 0.002, "Tappx", "tappx-creative", true, true)
 
@@ -132,6 +134,14 @@ class HostExample {
         runFullScreen("zone interstitial", zones.createInterstitialAdapter(activity, mapOf("zone_id" to "zone-inter")).get())
         runFullScreen("zone rewarded", zones.createRewardedAdapter(activity, mapOf("zone_id" to "zone-rewarded")).get())
         runBanner("zone banner", zones.createBannerAdapter(activity, mapOf("zone_id" to "zone-banner"), BannerSize.Phone).get())
+
+        println("== Google Ads (XMediatorGoogleAdsMediationNetwork)")
+        val google = XMediatorGoogleAdsMediationNetwork()
+        println("  initialize: ${await { google.initialize(activity, emptyMap()) }}")
+        val googleParams = mapOf("ad_unit_id" to "google-unit")
+        runFullScreen("google interstitial", google.createInterstitialAdapter(activity, googleParams).get())
+        runFullScreen("google rewarded", google.createRewardedAdapter(activity, googleParams).get())
+        runBanner("google banner", google.createBannerAdapter(activity, googleParams, BannerSize.Phone).get())
 
         println("== Mintegral (XMediatorMintegralMediationNetwork)")
         val mintegral = XMediatorMintegralMediationNetwork()
