@@ -1,33 +1,24 @@
 package com.drabenex.xmediator.mediation.applovin
 
 import android.app.Activity
-import android.os.Looper
 import com.applovin.adview.AppLovinAdView
 import com.applovin.impl.ZoneAd
 import com.applovin.sdk.AppLovinAdService
 import com.applovin.sdk.AppLovinAdSize
 import com.applovin.sdk.AppLovinSdk
 import com.drabenex.xmediator.core.domain.banner.BannerSize
-import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
-import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
-import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
-import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError.RequestFailed
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
-import com.drabenex.xmediator.core.domain.rewarded.RewardListener
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinInitializer
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinRewardedAdapter2
 import com.drabenex.xmediator.mediation.applovin.internal.BannerLoadParams
 import com.drabenex.xmediator.mediation.applovin.internal.PreloadedAdPool
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,32 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.AdServer
-
-/** Records what a zone adapter tells the core, in order. */
-private class ZoneEvents : LoadableListener, AdapterShowListener, RewardListener {
-    val log = mutableListOf<Any>()
-    override fun onLoaded(info: AdapterLoadInfo) { log += info }
-    override fun onFailedToLoad(error: AdapterLoadError) { log += error }
-    override fun onShowed() { log += "showed" }
-    override fun onClicked() { log += "clicked" }
-    override fun onDismissed() { log += "dismissed" }
-    override fun onFailedToShow(error: AdapterShowError) { log += error }
-    override fun onNetworkImpression(info: AdapterImpressionInfo?) { log += "impression" }
-    override fun onEarnReward() { log += "reward" }
-}
-
-private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-private fun <T> await(block: suspend () -> T): T {
-    var result: T? = null
-    CoroutineScope(Dispatchers.Unconfined).launch { result = block() }
-    idle()
-    return result ?: throw AssertionError("the call did not complete")
-}
-
-private fun <T> created(result: Either<AdapterLoadError, T>): T = (result as Either.Success).value
 
 private val loaded = AdapterLoadInfo()
 
@@ -78,7 +44,7 @@ class XMediatorAppLovinMediationNetworkTest {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    private fun listen(adapter: InterstitialAdapter) = ZoneEvents().also {
+    private fun listen(adapter: InterstitialAdapter) = Events().also {
         adapter.loadListener = it
         adapter.showListener = it
         (adapter as? RewardedAdapter)?.rewardListener = it
@@ -170,7 +136,7 @@ class XMediatorAppLovinMediationNetworkTest {
         )
         for ((size, adSize) in sizes) {
             val banner = created(start.createBannerAdapter(activity, mapOf("zone_id" to "z3"), size))
-            val events = ZoneEvents()
+            val events = Events()
             banner.loadListener = events
             banner.showListener = events
             banner.load()
@@ -180,7 +146,7 @@ class XMediatorAppLovinMediationNetworkTest {
         }
 
         val failing = created(start.createBannerAdapter(activity, mapOf("zone_id" to "none"), BannerSize.Phone))
-        val events = ZoneEvents()
+        val events = Events()
         failing.loadListener = events
         failing.load()
         idle()

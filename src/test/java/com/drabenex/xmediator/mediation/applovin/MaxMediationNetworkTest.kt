@@ -58,7 +58,7 @@ import java.io.PrintStream
 import java.time.Duration
 
 /** Records what an adapter tells the core, in order. */
-private class Events : LoadableListener, AdapterShowListener, RewardListener {
+internal class Events : LoadableListener, AdapterShowListener, RewardListener {
     val log = mutableListOf<Any>()
     override fun onLoaded(info: AdapterLoadInfo) { log += info }
     override fun onFailedToLoad(error: AdapterLoadError) { log += error }
@@ -70,17 +70,17 @@ private class Events : LoadableListener, AdapterShowListener, RewardListener {
     override fun onEarnReward() { log += "reward" }
 }
 
-private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Runs a suspending call the way the core would, letting the posted callbacks resume it. */
-private fun <T> await(block: suspend () -> T): T {
+internal fun <T> await(block: suspend () -> T): T {
     var result: T? = null
     CoroutineScope(Dispatchers.Unconfined).launch { result = block() }
     idle()
     return result ?: throw AssertionError("the call did not complete")
 }
 
-private fun <T> created(result: Either<AdapterLoadError, T>): T = (result as Either.Success).value
+internal fun <T> created(result: Either<AdapterLoadError, T>): T = (result as Either.Success).value
 
 /** What the logger printed while block ran. */
 private fun printed(block: () -> Unit): String {
