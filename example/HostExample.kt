@@ -129,7 +129,7 @@ class HostExample {
 
         println("== AppLovin zones (XMediatorAppLovinMediationNetwork)")
         val zones = XMediatorAppLovinMediationNetwork()
-        // One AppLovin SDK serves the process: after MAX took it with its provider, this answers ReInitialization.
+        // One AppLovin SDK serves the process: the same sdk key and provider as MAX join it.
         println("  initialize: ${await { zones.initialize(activity, mapOf("sdk_key" to "example-key")) }}")
         runFullScreen("zone interstitial", zones.createInterstitialAdapter(activity, mapOf("zone_id" to "zone-inter")).get())
         runFullScreen("zone rewarded", zones.createRewardedAdapter(activity, mapOf("zone_id" to "zone-rewarded")).get())

@@ -19,15 +19,11 @@ import com.drabenex.xmediator.mediation.applovin.internal.BannerLoadParams
 import com.drabenex.xmediator.mediation.applovin.internal.LogTags
 
 /**
- * The start the core calls for AppLovin zones. Init params: "sdk_key" (required) plus the privacy
- * keys AppLovinInitializer reads; the SDK is shared with MAX, so a MAX init under another mediation
- * provider makes this one a re-initialization. Ad params: "zone_id" (required).
+ * The start the core calls for AppLovin zones. Init params: "sdk_key" (required),
+ * "mediation_provider", plus the privacy keys AppLovinInitializer reads; the SDK is shared with
+ * MAX, so both starts init under the same key and provider. Ad params: "zone_id" (required).
  */
 class XMediatorAppLovinMediationNetwork {
-
-    companion object {
-        private const val MEDIATION_PROVIDER = "xmediator"
-    }
 
     private val category = LogTags.applovinCategory
 
@@ -36,7 +32,7 @@ class XMediatorAppLovinMediationNetwork {
         val sdkKey = params["sdk_key"] as? String ?: return error(AdapterLoadError.InvalidConfiguration)
         val adapterParams = AppLovinAdapterParams(
             sdkKey = sdkKey,
-            mediationProvider = MEDIATION_PROVIDER,
+            mediationProvider = params["mediation_provider"]?.toString(),
             pluginVersion = null,
             adUnitIds = null,
             testDeviceEnabled = false,

@@ -73,13 +73,16 @@ class XMediatorMaxMediationNetwork {
             disableAdaptersByInitialization = params.flag("disable_adapters_by_initialization"),
             logCategory = category
         )
-        isLogsEnabled = params.flag("logs_enabled")
-        fallbackRevenueEnabled = params.flag("fallback_revenue_enabled")
-        traceBanners = params.flag("trace_banners")
-        shouldUseSingleton = params.flag("use_singleton")
         AppLovinInitializer.applyPrivacySettings(params, context, category)
         AdapterOverrides.disableAdapters(context, adapterParams)
-        return AppLovinInitializer.initialize(context, adapterParams)
+        val result = AppLovinInitializer.initialize(context, adapterParams)
+        if (result is Either.Success) {
+            isLogsEnabled = params.flag("logs_enabled")
+            fallbackRevenueEnabled = params.flag("fallback_revenue_enabled")
+            traceBanners = params.flag("trace_banners")
+            shouldUseSingleton = params.flag("use_singleton")
+        }
+        return result
     }
 
     fun createInterstitialAdapter(activity: Activity, params: Map<String, Any?>): Either<AdapterLoadError, InterstitialAdapter> {

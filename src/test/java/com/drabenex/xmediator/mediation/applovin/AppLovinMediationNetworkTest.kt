@@ -55,12 +55,14 @@ class XMediatorAppLovinMediationNetworkTest {
     private fun rewarded(zone: String) = created(start.createRewardedAdapter(activity, mapOf("zone_id" to zone)))
 
     @Test
-    fun `zone init shares the SDK, and after a MAX init under another provider is a re-initialization`() {
-        assertEquals(success(Unit), await { start.initialize(activity, mapOf("sdk_key" to "k")) })
+    fun `zone init shares the SDK with MAX in either order, and another provider is a re-initialization`() {
+        val params = mapOf("sdk_key" to "k", "mediation_provider" to "max")
+        assertEquals(success(Unit), await { start.initialize(activity, params) })
+        assertEquals(success(Unit), await { XMediatorMaxMediationNetwork().initialize(activity, params) })
         AppLovinInitializer.currentParams = null
-        val max = mapOf("sdk_key" to "k", "mediation_provider" to "max")
-        assertEquals(success(Unit), await { XMediatorMaxMediationNetwork().initialize(activity, max) })
-        assertEquals(error(AdapterLoadError.ReInitialization), await { start.initialize(activity, mapOf("sdk_key" to "k")) })
+        assertEquals(success(Unit), await { XMediatorMaxMediationNetwork().initialize(activity, mapOf("sdk_key" to "k")) })
+        assertEquals(success(Unit), await { start.initialize(activity, mapOf("sdk_key" to "k")) })
+        assertEquals(error(AdapterLoadError.ReInitialization), await { start.initialize(activity, params) })
 
         assertEquals(error(AdapterLoadError.InvalidConfiguration), await { start.initialize(activity, emptyMap()) })
         assertEquals(error(AdapterLoadError.InvalidConfiguration), start.createInterstitialAdapter(activity, emptyMap()))

@@ -148,7 +148,9 @@ class XMediatorMaxMediationNetworkTest {
             error(RequestFailed(100200, "coppa_not_supported", "Is child directed set to true but not supported by the network")),
             await { start.initialize(activity, childDirected) }
         )
-        assertEquals(error(AdapterLoadError.ReInitialization), await { start.initialize(activity, params + ("sdk_key" to "key-2")) })
+        val refused = params + ("sdk_key" to "key-2") + ("fallback_revenue_enabled" to true)
+        assertEquals(error(AdapterLoadError.ReInitialization), await { start.initialize(activity, refused) })
+        assertFalse(XMediatorMaxMediationNetwork.fallbackRevenueEnabled)
     }
 
     @Test

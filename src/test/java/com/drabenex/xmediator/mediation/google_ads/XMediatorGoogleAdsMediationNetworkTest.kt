@@ -159,12 +159,14 @@ class XMediatorGoogleAdsMediationNetworkTest {
     }
 
     @Test
-    fun `G3 priced banner reports the served price, or 100002 without one`() {
+    fun `G3 priced banner reports the served price and its show events, or 100002 without one`() {
         val adapter = network.createBannerAdapter(activity, mapOf("ad_unit_id" to "unit", "bidding" to true) + priced, BannerSize.Phone).value()
         adapter.loadListener = events
+        adapter.showListener = events
         adapter.load()
-        waitFor { events.log.isNotEmpty() }
+        waitFor { events.loadInfo != null }
         assertEquals(2.0f, events.loadInfo!!.revenueData["reported_ecpm"])
+        assertEquals(listOf("impression", "clicked", "showed", "dismissed"), events.log - "loaded")
 
         events.log.clear()
         val unpriced = network.createBannerAdapter(activity, mapOf("ad_unit_id" to "unit", "bidding" to true), BannerSize.Phone).value()

@@ -175,7 +175,7 @@ class XMediatorTappxMediationNetworkTest {
         adapter.show(activity)
         idle()
 
-        assertEquals(listOf("loaded", "clicked", "reward", "dismissed"), events.log)
+        assertEquals(listOf("loaded", "showed", "clicked", "reward", "dismissed"), events.log)
     }
 
     @Test

@@ -69,5 +69,23 @@ internal class BannerAdLoader(
                 this@BannerAdLoader, AdapterLoadError.RequestFailed(error.code, message = error.message), notifyFlag
             )
         }
+
+        override fun onAdOpened() {
+            notifyFlag.debug { "onAdOpened" }
+            showListener?.onClicked() ?: AdEventHelper.logMissingListener(notifyFlag, "onClicked")
+            showListener?.onShowed() ?: AdEventHelper.logMissingListener(notifyFlag, "onShowed")
+        }
+
+        override fun onAdClosed() {
+            notifyFlag.debug { "onAdClosed" }
+            showListener?.onDismissed() ?: AdEventHelper.logMissingListener(notifyFlag, "onDismissed")
+        }
+
+        override fun onAdImpression() {
+            notifyFlag.debug { "onAdImpression" }
+            if (!loadParams.isNetworkImpressionAware) {
+                showListener?.onNetworkImpression() ?: AdEventHelper.logMissingListener(notifyFlag, "onNetworkImpression")
+            }
+        }
     }
 }

@@ -52,8 +52,11 @@ internal class TappxRewardedAdapter(
             showListener?.onClicked()
         }
 
-        // Playback start is not forwarded to any listener.
-        override fun onRewardedVideoStart(p0: TappxRewardedVideo) {}
+        // Playback start is the show.
+        override fun onRewardedVideoStart(p0: TappxRewardedVideo) {
+            XMediatorLogger.info(Category.tappx) { "$tag: onAdShowed" }
+            showListener?.onShowed()
+        }
 
         override fun onRewardedVideoClosed(p0: TappxRewardedVideo) {
             XMediatorLogger.info(Category.tappx) { "$tag: onAdDismissed" }
