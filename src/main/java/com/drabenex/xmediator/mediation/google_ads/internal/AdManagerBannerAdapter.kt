@@ -12,7 +12,6 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListen
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.google.ads.mediation.admob.AdMobAdapter
-import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.LoadAdError
@@ -62,12 +61,7 @@ internal class AdManagerBannerAdapter(
 
         // Assigned after the rest of the view setup, so this listener replaces any listener set
         // earlier.
-        adManagerView!!.adListener = object : AdListener() {
-            override fun onAdClosed() {
-                logger.debug { buildAdClosedMessage() }
-                showListener?.onDismissed() ?: AdEventHelper.logMissingListener(logger, "onDismissed")
-            }
-
+        adManagerView!!.adListener = object : BannerShowListener(this, loadParams.isNetworkImpressionAware, logger) {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 logger.info { AdEventHelper.describeLoadFailure(adError, loadParams) }
                 AdEventHelper.notifyFailedToLoad(
@@ -77,26 +71,9 @@ internal class AdManagerBannerAdapter(
                 )
             }
 
-            // Without network-impression awareness, this callback reports the network impression.
-            // With it, the paid event does, so each configuration reports through one path only.
-            override fun onAdImpression() {
-                logger.debug { buildAdImpressionMessage() }
-                if (!loadParams.isNetworkImpressionAware) {
-                    showListener?.onNetworkImpression() ?: AdEventHelper.logMissingListener(logger, "onNetworkImpression")
-                }
-            }
-
             override fun onAdLoaded() {
                 logger.info { AdEventHelper.describeLoaded(adManagerView?.responseInfo) }
                 AdEventHelper.notifyLoaded(this@AdManagerBannerAdapter, adManagerView?.responseInfo, logger, null)
-            }
-
-            // An open counts as both a click and a show. Each missing listener is logged
-            // separately.
-            override fun onAdOpened() {
-                logger.debug { buildAdOpenedMessage() }
-                showListener?.onClicked() ?: AdEventHelper.logMissingListener(logger, "onClicked")
-                showListener?.onShowed() ?: AdEventHelper.logMissingListener(logger, "onShowed")
             }
         }
 
@@ -151,15 +128,6 @@ internal class AdManagerBannerAdapter(
 
         private fun buildLoadCalledMessage(): String =
             "Adapter load() called"
-
-        private fun buildAdClosedMessage(): String =
-            "onAdClosed"
-
-        private fun buildAdImpressionMessage(): String =
-            "onAdImpression"
-
-        private fun buildAdOpenedMessage(): String =
-            "onAdOpened"
 
         private fun buildPaidEventMessage(adValue: AdValue): String =
             "onPaidEvent: currencyCode=${adValue.currencyCode}, precisionType=${adValue.precisionType}, valueMicros=${adValue.valueMicros}"

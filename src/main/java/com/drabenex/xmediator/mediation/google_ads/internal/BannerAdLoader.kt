@@ -7,7 +7,6 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
@@ -56,7 +55,7 @@ internal class BannerAdLoader(
         adView?.destroy()
     }
 
-    inner class AdViewListener : AdListener() {
+    inner class AdViewListener : BannerShowListener(this@BannerAdLoader, loadParams.isNetworkImpressionAware, notifyFlag) {
         override fun onAdLoaded() {
             notifyFlag.info { AdEventHelper.describeLoaded(adView?.responseInfo) }
             scope = CoroutineScope(Dispatchers.Main)
@@ -68,24 +67,6 @@ internal class BannerAdLoader(
             AdEventHelper.notifyFailedToLoad(
                 this@BannerAdLoader, AdapterLoadError.RequestFailed(error.code, message = error.message), notifyFlag
             )
-        }
-
-        override fun onAdOpened() {
-            notifyFlag.debug { "onAdOpened" }
-            showListener?.onClicked() ?: AdEventHelper.logMissingListener(notifyFlag, "onClicked")
-            showListener?.onShowed() ?: AdEventHelper.logMissingListener(notifyFlag, "onShowed")
-        }
-
-        override fun onAdClosed() {
-            notifyFlag.debug { "onAdClosed" }
-            showListener?.onDismissed() ?: AdEventHelper.logMissingListener(notifyFlag, "onDismissed")
-        }
-
-        override fun onAdImpression() {
-            notifyFlag.debug { "onAdImpression" }
-            if (!loadParams.isNetworkImpressionAware) {
-                showListener?.onNetworkImpression() ?: AdEventHelper.logMissingListener(notifyFlag, "onNetworkImpression")
-            }
         }
     }
 }
