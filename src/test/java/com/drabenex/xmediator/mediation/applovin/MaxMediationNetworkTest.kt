@@ -11,6 +11,7 @@ import com.applovin.mediation.adapters.GoogleMediationAdapter
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
@@ -168,6 +169,9 @@ class XMediatorMaxMediationNetworkTest {
         }
         assertTrue(log.contains("placement: level-end"))
         assertEquals(listOf("showed", impression("NetA"), "clicked", "dismissed"), events.log.drop(1))
+        adapter.load(); idle()
+        adapter.destroy() // with logs off, as they are by default
+        assertFalse(adapter.isReady())
 
         val unknown = created(start.createInterstitialAdapter(activity, mapOf("adunit_id" to "nobody")))
         val unknownEvents = listen(unknown)
@@ -294,13 +298,13 @@ class MaxRulesTest {
     @Test
     fun `MaxBanner refreshes only while its auto-refresh rules allow`() {
         AdServer.register("ref", 0.0078125, "NetB", "cr-b", false, false)
-        fun banner(vararg extra: Pair<String, Any?>): Pair<View, Events> {
+        fun banner(vararg extra: Pair<String, Any?>): Pair<BannerAdapter, Events> {
             val adapter = created(start.createBannerAdapter(activity, mapOf("adunit_id" to "ref", *extra), BannerSize.Phone))
             val events = Events()
             adapter.loadListener = events
             adapter.load()
             idle()
-            return adapter.view!! to events
+            return adapter to events
         }
         fun Events.loadsAfterRefreshTime(): Int {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MaxAdView.REFRESH_INTERVAL_MS + 1000))
@@ -310,20 +314,23 @@ class MaxRulesTest {
         // With the visibility fix, refresh waits until the view is seen and stops when it is hidden.
         val (seen, seenEvents) = banner("adapter_max_enable_autorefresh" to "true")
         assertEquals(1, seenEvents.loadsAfterRefreshTime())
-        activity.setContentView(seen)
+        activity.setContentView(seen.view)
         assertEquals(2, seenEvents.loadsAfterRefreshTime())
-        seen.visibility = View.GONE
+        seen.view!!.visibility = View.GONE
         assertEquals(2, seenEvents.loadsAfterRefreshTime())
 
         // Refresh not enabled: never, seen or not, with or without the fix.
         for (fix in listOf(arrayOf(), arrayOf("adapter_max_fix_autorefresh_disabled" to null))) {
-            val (view, events) = banner(*fix)
-            activity.setContentView(view)
+            val (adapter, events) = banner(*fix)
+            activity.setContentView(adapter.view)
             assertEquals(1, events.loadsAfterRefreshTime())
         }
 
         // Without the fix, enabled refresh runs whether or not the view is seen.
-        val (_, freeEvents) = banner("enable_autorefresh" to "true", "adapter_max_fix_autorefresh_disabled" to null)
+        val (free, freeEvents) = banner("enable_autorefresh" to "true", "adapter_max_fix_autorefresh_disabled" to null)
+        assertEquals(2, freeEvents.loadsAfterRefreshTime())
+        // Destroyed with banner tracing off, as it is by default, it refreshes no more.
+        free.destroy()
         assertEquals(2, freeEvents.loadsAfterRefreshTime())
     }
 

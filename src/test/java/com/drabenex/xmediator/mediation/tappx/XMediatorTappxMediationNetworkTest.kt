@@ -12,6 +12,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.rewarded.RewardListener
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.mediation.tappx.entities.TappxLoadParams
 import com.tappx.sdk.android.Tappx
 import com.tappx.sdk.android.TappxAdError
@@ -145,6 +146,7 @@ class XMediatorTappxMediationNetworkTest {
     @Test
     fun `T3 interstitial loads, shows, clicks, dismisses`() {
         val adapter = network.createInterstitialAdapter(activity, mapOf("app_key" to "key")).value()
+        assertFalse(adapter is RewardedAdapter) // the core then expects no reward from it
         adapter.loadListener = events
         adapter.showListener = events
         assertFalse(adapter.isReady())

@@ -117,8 +117,8 @@ internal class InterstitialAdWrapper(
     override fun destroy() {
         if (XMediatorMaxMediationNetwork.isLogsEnabled) {
             XMediatorLogger.debug(category) { "${describe()} destroy" }
-            interstitial?.destroy()
         }
+        interstitial?.destroy()
     }
 
     /**

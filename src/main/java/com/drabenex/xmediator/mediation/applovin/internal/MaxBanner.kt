@@ -159,8 +159,8 @@ internal class MaxBanner(
     override fun destroy() {
         if (XMediatorMaxMediationNetwork.traceBanners) {
             XMediatorLogger.debug(category) { destroyLogMessage(this) }
-            adView?.destroy()
         }
+        adView?.destroy()
     }
 
     fun startAutoRefresh() {

@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal class PreloadedAdRegistry<InstanceAd> {
     private val instances = ConcurrentHashMap<String, WeakReference<InstanceAd>>()
 
+    @Synchronized
     fun tryAdd(instanceKey: String, rewardedAd: MaxRewardedAdController): Boolean {
         // A key is taken only while its instance is still alive
         if (instances.containsKey(instanceKey) && instances[instanceKey]?.get() != null) return false
