@@ -47,7 +47,7 @@ class XMediatorGoogleAdsMediationNetwork {
 
     suspend fun initialize(context: Context, params: Map<String, Any?>): Either<AdapterLoadError, Unit> {
         val config = AdRequestConfig.Factory.fromParams(context, params.present())
-        RequestConfigurator.setTestDeviceIds2(config.testMode, config.context)
+        RequestConfigurator.setTestDeviceIds(config.testMode, config.context)
         RequestConfigurator.setChildDirectedTreatment(config.settings.consent.isChildDirected)
         return MobileAdsInitializer.initialize(config.context, config.settings)
     }

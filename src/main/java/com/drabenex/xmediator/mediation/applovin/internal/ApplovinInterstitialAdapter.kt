@@ -49,7 +49,7 @@ internal class ApplovinInterstitialAdapter(
             interstitial.appLovinSdk,
             interstitial.activity
         )
-        val applovinListener = interstitial.AdListener2()
+        val applovinListener = interstitial.AdListener()
         // One object receives both the ad events and the revenue events.
         maxInterstitial.setListener(applovinListener)
         maxInterstitial.setRevenueListener(applovinListener)

@@ -52,7 +52,7 @@ internal class InterstitialAdWrapper(
      * One object receives both ad events and revenue callbacks. Each event is forwarded only if
      * the matching listener or callback is set, and dropped otherwise.
      */
-    inner class AdListener2 : MaxAdListener, MaxAdRevenueListener {
+    inner class AdListener : MaxAdListener, MaxAdRevenueListener {
         override fun onAdClicked(ad: MaxAd) {
             XMediatorLogger.debug(category) { "${describe()} onAdClicked" }
             showListener?.onClicked()

@@ -96,7 +96,7 @@ internal class MaxBanner(
      * Reads adListener and showListener when each callback fires. A listener that is null at that
      * moment drops the event.
      */
-    inner class BannerAdListener2 : MaxAdViewAdListener, MaxAdRevenueListener {
+    inner class BannerAdListener : MaxAdViewAdListener, MaxAdRevenueListener {
         override fun onAdLoaded(ad: MaxAd) {
             XMediatorLogger.info(category) { loadedLogMessage(this@MaxBanner, ad) }
             XMediatorLogger.info(Category.appLovin) { loadedWaterfall(ad) }
@@ -193,7 +193,7 @@ internal class MaxBanner(
             else -> MaxAdFormat.BANNER
         }
         BannerAdView(adUnitId, maxSize, appLovinSdk, activity).apply {
-            val listener = BannerAdListener2()
+            val listener = BannerAdListener()
             setListener(listener)
             setRevenueListener(listener)
             placement?.let { setPlacement(it) }

@@ -27,7 +27,7 @@ internal class MaxInterstitialBidLoader(val maxInterstitial: InterstitialAdWrapp
                 // Every loadBid creates a fresh MaxInterstitialAd and replaces the wrapper's
                 // previous one.
                 val ad = MaxInterstitialAd(adUnitId, appLovinSdk, activity)
-                val listener = AdListener2()
+                val listener = AdListener()
                 // One listener object receives both ad events and revenue events.
                 ad.setListener(listener)
                 ad.setRevenueListener(listener)

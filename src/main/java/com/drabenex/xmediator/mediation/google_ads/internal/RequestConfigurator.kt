@@ -10,7 +10,7 @@ object RequestConfigurator {
     /**
      * When disabled the list stays empty, which clears any test device IDs set earlier.
      */
-    fun setTestDeviceIds2(enabled: Boolean, context: Context) {
+    fun setTestDeviceIds(enabled: Boolean, context: Context) {
         val testDeviceIds = mutableListOf<String>()
         if (enabled) {
             testDeviceIds.addAll(
