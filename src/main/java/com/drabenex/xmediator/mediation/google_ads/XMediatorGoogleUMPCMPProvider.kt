@@ -170,20 +170,20 @@ class XMediatorGoogleUMPCMPProvider : CMPProvider {
             formError: FormError?
         ) {
             // A null FormError means the form finished or was not needed, so it maps to success.
-            val error = formError?.let {
+            val result = formError?.let {
                 error(CMPError.ShowPrivacyFormFailed(it.errorCode, it.message))
             } ?: success(Unit)
-            continuation.resume(error)
+            continuation.resume(result)
         }
 
         private fun onPrivacyFormResult(
             continuation: SafeContinuation<Either<CMPError, Unit>>,
             formError: FormError?
         ) {
-            val error = formError?.let {
+            val result = formError?.let {
                 error(CMPError.ShowPrivacyFormFailed(it.errorCode, it.message))
             } ?: success(Unit)
-            continuation.resume(error)
+            continuation.resume(result)
         }
 
         /**

@@ -28,7 +28,7 @@ import kotlin.coroutines.coroutineContext
 internal object AppLovinInitializer {
     private val initMutex = Mutex()
     private var isSdkInitialized: Boolean = false
-    private var sdkFlag: AppLovinSdk? = null
+    private var sdkInstance: AppLovinSdk? = null
     var currentParams: AppLovinAdapterParams? = null
 
     suspend fun initialize(
@@ -53,7 +53,7 @@ internal object AppLovinInitializer {
         checkReInitialization(params)?.let { return it.error() }
         // This is success(false) rather than an error until the init callback has fired and an
         // instance has been stored.
-        return (isSdkInitialized && sdkFlag != null).success()
+        return (isSdkInitialized && sdkInstance != null).success()
     }
 
     internal suspend fun initializeSdk(
@@ -72,7 +72,7 @@ internal object AppLovinInitializer {
         sdk.settings.setShouldFailAdDisplayIfDontKeepActivitiesIsEnabled(false)
         // Reads the stored currentParams instead of params. It is false when none are stored.
         sdk.settings?.isCreativeDebuggerEnabled = currentParams?.testDeviceEnabled ?: false
-        sdkFlag = sdk
+        sdkInstance = sdk
 
         // Suspends until onSdkInitialized resumes the continuation.
         return wrapCallback(coroutineContext) {

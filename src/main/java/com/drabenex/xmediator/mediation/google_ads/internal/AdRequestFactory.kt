@@ -18,7 +18,7 @@ internal class AdRequestFactory(
     private val adStringService: AdStringLoader,
     private val loadParams: LoadParams,
     private val activityWeakReference: WeakReference<Activity>,
-    private val adRequest: AdRequest.Builder,
+    private val adRequestBuilder: AdRequest.Builder,
 ) {
 
     constructor(
@@ -29,7 +29,7 @@ internal class AdRequestFactory(
         adStringService = adStringService,
         loadParams = loadParams,
         activityWeakReference = activityWeakReference,
-        adRequest = AdRequest.Builder()
+        adRequestBuilder = AdRequest.Builder()
     )
 
     /**
@@ -37,34 +37,34 @@ internal class AdRequestFactory(
      * callback when adStringId is set. Callers must handle both.
      */
     fun buildAdRequest(onResult: (Either<AdapterLoadError, AdRequest>) -> Unit) {
-        adRequest.setRequestAgent(loadParams.mediationNameAndVersion)
+        adRequestBuilder.setRequestAgent(loadParams.mediationNameAndVersion)
 
         val extrasBundle = Bundle()
         extrasBundle.applyConsent(loadParams.consentData, activityWeakReference)
         loadParams.placementRequestId?.let { extrasBundle.putString("placement_req_id", it) }
         // The extras bundle is attached before branching, so every path's request includes consent
         // and the placement id.
-        adRequest.addNetworkExtrasBundle(AdMobAdapter::class.java, extrasBundle)
+        adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extrasBundle)
         // adStringId wins over adString when both are set.
         if (loadParams.adStringId != null) {
             requestAdString(loadParams.adStringId, onResult)
         } else if (loadParams.adString != null) {
-            adRequest.setAdString(loadParams.adString)
-            onResult(adRequest.build().success())
+            adRequestBuilder.setAdString(loadParams.adString)
+            onResult(adRequestBuilder.build().success())
         } else {
-            onResult(adRequest.build().success())
+            onResult(adRequestBuilder.build().success())
         }
     }
 
     private fun requestAdString(
-        adString: String,
+        url: String,
         onResult: (Either<AdapterLoadError, AdRequest>) -> Unit,
     ) {
-        adStringService.fetchAdString(adString) { result ->
+        adStringService.fetchAdString(url) { result ->
             val res = when (result) {
                 is Either.Success -> {
-                    adRequest.setAdString(result.value)
-                    adRequest.build().success()
+                    adRequestBuilder.setAdString(result.value)
+                    adRequestBuilder.build().success()
                 }
 
                 is Either.Error -> AdapterLoadError.RequestFailed(

@@ -16,8 +16,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
- * A priced banner: loads an AdView and reports it loaded only with its eCPM (loadEcpm). notifyFlag
- * is the logger the notifications log through.
+ * A priced banner: loads an AdView and reports it loaded only with its eCPM (loadEcpm).
  */
 internal class BannerAdLoader(
     private val adSize: AdSize,
@@ -25,7 +24,7 @@ internal class BannerAdLoader(
     private val context: Context,
     private val adRequestFactory: AdRequestFactory,
     val calculator: EcpmCalculator,
-    val notifyFlag: AdLogger,
+    val logger: AdLogger,
 ) : BannerAdapter {
 
     override var loadListener: LoadableListener? = null
@@ -45,7 +44,7 @@ internal class BannerAdLoader(
         adRequestFactory.buildAdRequest { result ->
             when (result) {
                 is Either.Success -> adView?.loadAd(result.value)
-                is Either.Error -> AdEventHelper.notifyFailedToLoad(this, result.error, notifyFlag)
+                is Either.Error -> AdEventHelper.notifyFailedToLoad(this, result.error, logger)
             }
         }
     }
@@ -55,17 +54,17 @@ internal class BannerAdLoader(
         adView?.destroy()
     }
 
-    inner class AdViewListener : BannerShowListener(this@BannerAdLoader, loadParams.isNetworkImpressionAware, notifyFlag) {
+    inner class AdViewListener : BannerShowListener(this@BannerAdLoader, loadParams.isNetworkImpressionAware, logger) {
         override fun onAdLoaded() {
-            notifyFlag.info { AdEventHelper.describeLoaded(adView?.responseInfo) }
+            logger.info { AdEventHelper.describeLoaded(adView?.responseInfo) }
             scope = CoroutineScope(Dispatchers.Main)
             scope?.launch { loadEcpm(this@AdViewListener) }
         }
 
         override fun onAdFailedToLoad(error: LoadAdError) {
-            notifyFlag.info { AdEventHelper.describeLoadFailure(error, loadParams) }
+            logger.info { AdEventHelper.describeLoadFailure(error, loadParams) }
             AdEventHelper.notifyFailedToLoad(
-                this@BannerAdLoader, AdapterLoadError.RequestFailed(error.code, message = error.message), notifyFlag
+                this@BannerAdLoader, AdapterLoadError.RequestFailed(error.code, message = error.message), logger
             )
         }
     }

@@ -12,11 +12,11 @@ internal suspend fun BannerAdLoader.loadEcpm(listener: BannerAdLoader.AdViewList
     }
     // A null estimate is reported as a load failure, never as a load without a price.
     if (calculatedEcpm != null) {
-        AdEventHelper.notifyLoaded(this, adView?.responseInfo, notifyFlag, calculatedEcpm.value)
+        AdEventHelper.notifyLoaded(this, adView?.responseInfo, logger, calculatedEcpm.value)
     } else {
         AdEventHelper.notifyFailedToLoad(this, AdapterLoadError.RequestFailed(
             100002,
             message = "Could not estimate ecpm for ad."
-        ), notifyFlag)
+        ), logger)
     }
 }

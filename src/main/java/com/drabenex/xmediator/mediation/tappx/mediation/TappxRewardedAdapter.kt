@@ -28,12 +28,12 @@ internal class TappxRewardedAdapter(
     private val tag = "Rewarded |${id.short()}|"
 
     private val listener = object : TappxRewardedVideoListener {
-        override fun onRewardedVideoLoaded(p0: TappxRewardedVideo) {
+        override fun onRewardedVideoLoaded(video: TappxRewardedVideo) {
             XMediatorLogger.info(Category.tappx) { "$tag: onAdLoaded" }
             loadListener?.onLoaded()
         }
 
-        override fun onRewardedVideoLoadFailed(p0: TappxRewardedVideo, error: TappxAdError) {
+        override fun onRewardedVideoLoadFailed(video: TappxRewardedVideo, error: TappxAdError) {
             // The logged code is the enum's ordinal position; only its name is passed on as the
             // load error message.
             XMediatorLogger.info(Category.tappx) { "$tag: load fail Code: ${error.ordinal} Message: ${error.name}" }
@@ -42,30 +42,30 @@ internal class TappxRewardedAdapter(
             )
         }
 
-        override fun onRewardedVideoPlaybackFailed(p0: TappxRewardedVideo) {
+        override fun onRewardedVideoPlaybackFailed(video: TappxRewardedVideo) {
             XMediatorLogger.info(Category.tappx) { "$tag: show fail" }
             showListener?.onFailedToShow(AdapterShowError.ShowFailed())
         }
 
-        override fun onRewardedVideoClicked(p0: TappxRewardedVideo) {
+        override fun onRewardedVideoClicked(video: TappxRewardedVideo) {
             XMediatorLogger.info(Category.tappx) { "$tag: onAdClicked" }
             showListener?.onClicked()
         }
 
         // Playback start is the show.
-        override fun onRewardedVideoStart(p0: TappxRewardedVideo) {
+        override fun onRewardedVideoStart(video: TappxRewardedVideo) {
             XMediatorLogger.info(Category.tappx) { "$tag: onAdShowed" }
             showListener?.onShowed()
         }
 
-        override fun onRewardedVideoClosed(p0: TappxRewardedVideo) {
+        override fun onRewardedVideoClosed(video: TappxRewardedVideo) {
             XMediatorLogger.info(Category.tappx) { "$tag: onAdDismissed" }
             showListener?.onDismissed()
         }
 
         // Unlike the other callbacks, this one takes a nullable video; only the reward listener is
         // notified.
-        override fun onRewardedVideoCompleted(p0: TappxRewardedVideo?) {
+        override fun onRewardedVideoCompleted(video: TappxRewardedVideo?) {
             XMediatorLogger.info(Category.tappx) { "$tag: onUserEarnedReward" }
             rewardListener?.onEarnReward()
         }

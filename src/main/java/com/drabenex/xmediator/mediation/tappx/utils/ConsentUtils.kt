@@ -54,10 +54,10 @@ private fun setDoNotSell(
     doNotSell?.let {
         // A stored CCPA string takes precedence over the flag, but it is applied only when
         // doNotSell is non-null.
-        val uSPrivacy = sharedPreferencesProvider.getCcpaConsent()
-        if (uSPrivacy != null) {
+        val usPrivacy = sharedPreferencesProvider.getCcpaConsent()
+        if (usPrivacy != null) {
             @Suppress("SpellCheckingInspection")
-            privacyManager.setUSPrivacy(uSPrivacy)
+            privacyManager.setUSPrivacy(usPrivacy)
         } else {
             // This is the US Privacy string: version 1, notice "-", opt-out Y or N, LSPA "-".
             privacyManager.setUSPrivacy(if (it) "1-Y-" else "1-N-")
