@@ -19,15 +19,15 @@ import com.google.android.gms.ads.ResponseInfo
 internal object AdEventHelper {
 
     fun notifyClicked(adapter: InterstitialAdapter, logger: AdLogger) {
-        adapter.showListener?.onClicked() ?: logger.d { missingListenerMessage("onClicked") }
+        adapter.showListener?.onClicked() ?: logger.debug { missingListenerMessage("onClicked") }
     }
 
     fun notifyShowed(adapter: InterstitialAdapter, logger: AdLogger) {
-        adapter.showListener?.onShowed() ?: logger.d { missingListenerMessage("onShowed") }
+        adapter.showListener?.onShowed() ?: logger.debug { missingListenerMessage("onShowed") }
     }
 
     fun notifyDismissed(adapter: InterstitialAdapter, logger: AdLogger) {
-        adapter.showListener?.onDismissed() ?: logger.d { missingListenerMessage("onDismissed") }
+        adapter.showListener?.onDismissed() ?: logger.debug { missingListenerMessage("onDismissed") }
     }
 
     fun notifyFailedToShow(
@@ -36,7 +36,7 @@ internal object AdEventHelper {
         logger: AdLogger,
     ) {
         adapter.showListener?.onFailedToShow(error)
-            ?: logger.d { missingListenerMessage("onFailedToShow") }
+            ?: logger.debug { missingListenerMessage("onFailedToShow") }
     }
 
     /**
@@ -48,7 +48,7 @@ internal object AdEventHelper {
             // Impression is reported by notifyPaidEvent instead
             return
         }
-        adapter.showListener?.onNetworkImpression() ?: logger.d { missingListenerMessage("onNetworkImpression") }
+        adapter.showListener?.onNetworkImpression() ?: logger.debug { missingListenerMessage("onNetworkImpression") }
     }
 
     fun notifyLoaded(owner: Loadable, info: ResponseInfo?, logger: AdLogger, ecpm: Float?) {
@@ -62,13 +62,13 @@ internal object AdEventHelper {
                 )
             )
         } else {
-            logger.d { missingListenerMessage("onLoaded") }
+            logger.debug { missingListenerMessage("onLoaded") }
         }
     }
 
     fun notifyFailedToLoad(owner: Loadable, error: AdapterLoadError, logger: AdLogger) {
         owner.loadListener?.onFailedToLoad(error)
-            ?: logger.d { missingListenerMessage("onFailedToLoad") }
+            ?: logger.debug { missingListenerMessage("onFailedToLoad") }
     }
 
     fun notifyPaidEvent(adapter: Showable, logger: AdLogger, trackNetworkImpression: Boolean, adValue: AdValue) {
@@ -81,11 +81,11 @@ internal object AdEventHelper {
                 revenue = adValue.valueMicros / 1000f,
                 emptyMap(),
             )
-        ) ?: logger.d { missingListenerMessage("onPaidEvent") }
+        ) ?: logger.debug { missingListenerMessage("onPaidEvent") }
     }
 
     fun logMissingListener(logger: AdLogger, name: String) {
-        logger.d { missingListenerMessage(name) }
+        logger.debug { missingListenerMessage(name) }
     }
 
     private fun missingListenerMessage(name: String) = "Could not notify $name. Listener not present."

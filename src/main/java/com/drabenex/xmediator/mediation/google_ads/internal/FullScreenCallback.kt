@@ -10,17 +10,17 @@ import com.google.android.gms.ads.FullScreenContentCallback
  */
 internal class FullScreenCallback(private val rewardedAdapter: GoogleRewardedAdapter2) : FullScreenContentCallback() {
     override fun onAdClicked() {
-        rewardedAdapter.logger.logEvent { "onAdClicked" }
+        rewardedAdapter.logger.debug { "onAdClicked" }
         AdEventHelper.notifyClicked(rewardedAdapter, rewardedAdapter.logger)
     }
 
     override fun onAdDismissedFullScreenContent() {
-        rewardedAdapter.logger.logEvent { "onAdDismissedFullScreenContent" }
+        rewardedAdapter.logger.debug { "onAdDismissedFullScreenContent" }
         AdEventHelper.notifyDismissed(rewardedAdapter, rewardedAdapter.logger)
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        rewardedAdapter.logger.logError { AdEventHelper.describeShowFailure(adError) }
+        rewardedAdapter.logger.error { AdEventHelper.describeShowFailure(adError) }
         // Only the Google error code reaches the show error. The failure description goes to the
         // log alone.
         AdEventHelper.notifyFailedToShow(
@@ -31,12 +31,12 @@ internal class FullScreenCallback(private val rewardedAdapter: GoogleRewardedAda
     }
 
     override fun onAdImpression() {
-        rewardedAdapter.logger.logEvent { "onAdImpression" }
+        rewardedAdapter.logger.debug { "onAdImpression" }
         AdEventHelper.notifyNetworkImpression(rewardedAdapter, rewardedAdapter.logger, false)
     }
 
     override fun onAdShowedFullScreenContent() {
-        rewardedAdapter.logger.logEvent { "onAdShowedFullScreenContent" }
+        rewardedAdapter.logger.debug { "onAdShowedFullScreenContent" }
         AdEventHelper.notifyShowed(rewardedAdapter, rewardedAdapter.logger)
     }
 }

@@ -35,18 +35,18 @@ internal class GoogleInterstitialAdapter(
 
     override fun isReady(): Boolean {
         val isReady = interstitialAd != null
-        logger.log { readyLogMessage(isReady) }
+        logger.debug { readyLogMessage(isReady) }
         return isReady
     }
 
     override fun onDestroy() {
-        logger.log { destroyLogMessage() }
+        logger.debug { destroyLogMessage() }
         // Clearing the reference makes isReady false and turns a later onShowed into a no-op.
         interstitialAd = null
     }
 
     override fun onLoad() {
-        logger.log { loadLogMessage() }
+        logger.debug { loadLogMessage() }
         val requestBuilder = AdRequestHelper.applyMediationExtras(AdManagerAdRequest.Builder(), loadParams.mediationExtrasBundle)
             .setRequestAgent(loadParams.mediationNameAndVersion)
         // Consent extras are only attached to the request when there is something to send
@@ -79,7 +79,7 @@ internal class GoogleInterstitialAdapter(
      * With no ad loaded, every safe call skips and nothing is reported.
      */
     override fun onShowed(activity: Activity) {
-        logger.log { showLogMessage() }
+        logger.debug { showLogMessage() }
         interstitialAd?.fullScreenContentCallback =
             AdShowCallback(this)
         interstitialAd?.onPaidEventListener = paidEventListener()
@@ -91,7 +91,7 @@ internal class GoogleInterstitialAdapter(
      */
     internal fun paidEventListener(): OnPaidEventListener =
         OnPaidEventListener { adValue ->
-            logger.log {
+            logger.debug {
                 paidEventMessage(adValue)
             }
             AdEventHelper.notifyPaidEvent(

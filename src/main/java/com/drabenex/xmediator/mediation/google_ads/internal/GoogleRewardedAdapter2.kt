@@ -49,7 +49,7 @@ internal class GoogleRewardedAdapter2(
     }
 
     private fun onUserEarnedReward(@Suppress("UNUSED_PARAMETER") rewardItem: RewardItem) {
-        logger.logEvent { "onUserEarnedReward" }
+        logger.debug { "onUserEarnedReward" }
         // Without a reward listener, the missing listener is logged instead.
         rewardListener?.onEarnReward() ?: AdEventHelper.logMissingListener(logger, "onEarnReward")
     }

@@ -29,18 +29,18 @@ internal class GoogleRewardedAdapter3(
 
     override fun isReady(): Boolean {
         val isReady = rewardedAd != null
-        logger.log { readyLogMessage(isReady) }
+        logger.debug { readyLogMessage(isReady) }
         return isReady
     }
 
     override fun onDestroy() {
-        logger.log { destroyLogMessage() }
+        logger.debug { destroyLogMessage() }
         // Clearing the reference makes isReady false and turns a later onShowed into a no-op.
         rewardedAd = null
     }
 
     override fun onLoad() {
-        logger.log { loadLogMessage() }
+        logger.debug { loadLogMessage() }
         val requestBuilder = AdRequestHelper.applyMediationExtras(AdManagerAdRequest.Builder(), loadParams.mediationExtrasBundle)
             .setRequestAgent(loadParams.mediationNameAndVersion)
         // Consent extras are only attached to the request when there is something to send
@@ -72,7 +72,7 @@ internal class GoogleRewardedAdapter3(
      * nothing is shown and no reward can fire.
      */
     override fun onShowed(activity: Activity) {
-        logger.log { showLogMessage() }
+        logger.debug { showLogMessage() }
         rewardedAd?.fullScreenContentCallback =
             RewardedFullScreenCallback2(adapter = this)
         rewardedAd?.onPaidEventListener = paidEventListener()
@@ -87,7 +87,7 @@ internal class GoogleRewardedAdapter3(
      */
     internal fun paidEventListener(): OnPaidEventListener =
         OnPaidEventListener { adValue ->
-            logger.log {
+            logger.debug {
                 paidEventMessage(adValue)
             }
             AdEventHelper.notifyPaidEvent(
@@ -104,7 +104,7 @@ internal class GoogleRewardedAdapter3(
      */
     internal fun userEarnedRewardListener(): OnUserEarnedRewardListener =
         OnUserEarnedRewardListener { rewardItem ->
-            logger.log { rewardLogMessage() }
+            logger.debug { rewardLogMessage() }
             // rewardListener is read once, so the check and the call use the same value. With no
             // listener set, the missing reward is logged rather than dropped silently.
             val listener = rewardListener

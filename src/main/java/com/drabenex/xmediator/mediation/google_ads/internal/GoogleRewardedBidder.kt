@@ -69,7 +69,7 @@ internal class GoogleRewardedBidder(
                 RewardedLoadCallback(continuation)
             )
             is Either.Error -> {
-                logger.logError { "Failed to resolve ad request: ${result.error.message}" }
+                logger.error { "Failed to resolve ad request: ${result.error.message}" }
                 // No ad load is attempted. The resolver's error is passed on unchanged.
                 continuation.resume(null to result.error)
             }
@@ -81,7 +81,7 @@ internal class GoogleRewardedBidder(
     ) : RewardedAdLoadCallback() {
 
         override fun onAdFailedToLoad(error: LoadAdError) {
-            logger.logMessage { "#onAdFailedToLoad. Error: ${error.message}" }
+            logger.info { "#onAdFailedToLoad. Error: ${error.message}" }
             val adapterError = AdapterLoadError.RequestFailed(
                 code = error.code,
                 message = error.message,
@@ -90,7 +90,7 @@ internal class GoogleRewardedBidder(
         }
 
         override fun onAdLoaded(rewardedAd: RewardedAd) {
-            logger.logMessage { "#onAdLoaded ${AdEventHelper.describeResponseInfo(rewardedAd.responseInfo)}" }
+            logger.info { "#onAdLoaded ${AdEventHelper.describeResponseInfo(rewardedAd.responseInfo)}" }
             continuation.resume(rewardedAd to null)
         }
     }

@@ -13,12 +13,12 @@ internal class RewardedFullScreenCallback2(
 ) : FullScreenContentCallback() {
 
     override fun onAdClicked() {
-        adapter.logger.log { clickLabel() }
+        adapter.logger.debug { clickLabel() }
         AdEventHelper.notifyClicked(adapter = adapter, logger = adapter.logger)
     }
 
     override fun onAdDismissedFullScreenContent() {
-        adapter.logger.log { dismissLabel() }
+        adapter.logger.debug { dismissLabel() }
         AdEventHelper.notifyDismissed(adapter = adapter, logger = adapter.logger)
     }
 
@@ -27,7 +27,7 @@ internal class RewardedFullScreenCallback2(
      * log.
      */
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        adapter.logger.logError { errorMessage(adError) }
+        adapter.logger.error { errorMessage(adError) }
         AdEventHelper.notifyFailedToShow(
             adapter = adapter,
             error = AdapterShowError.ShowFailed(code = adError.code),
@@ -40,7 +40,7 @@ internal class RewardedFullScreenCallback2(
      * load parameters.
      */
     override fun onAdImpression() {
-        adapter.logger.log { impressionLabel() }
+        adapter.logger.debug { impressionLabel() }
         AdEventHelper.notifyNetworkImpression(
             adapter = adapter,
             logger = adapter.logger,
@@ -49,7 +49,7 @@ internal class RewardedFullScreenCallback2(
     }
 
     override fun onAdShowedFullScreenContent() {
-        adapter.logger.log { showLabel() }
+        adapter.logger.debug { showLabel() }
         AdEventHelper.notifyShowed(adapter = adapter, logger = adapter.logger)
     }
 

@@ -16,7 +16,7 @@ internal class RewardedLoadCallback2(
         // The ad is stored before listeners are notified, so isReady already returns true when
         // they hear of the load.
         owner.rewardedAd = rewardedAd
-        owner.logger.logWarning { loadedMessage(rewardedAd = rewardedAd) }
+        owner.logger.warning { loadedMessage(rewardedAd = rewardedAd) }
         AdEventHelper.notifyLoaded(
             owner = owner,
             info = rewardedAd.responseInfo,
@@ -30,7 +30,7 @@ internal class RewardedLoadCallback2(
      * owner's load parameters.
      */
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        owner.logger.logWarning { loadErrorMessage(adError = adError, owner = owner) }
+        owner.logger.warning { loadErrorMessage(adError = adError, owner = owner) }
         AdEventHelper.notifyFailedToLoad(
             owner = owner,
             error = AdapterLoadError.RequestFailed(
