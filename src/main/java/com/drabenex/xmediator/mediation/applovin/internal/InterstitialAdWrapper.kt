@@ -85,7 +85,7 @@ internal class InterstitialAdWrapper(
          */
         override fun onAdLoadFailed(ad: String, error: MaxError) {
             XMediatorLogger.info(category) { "${describe()} onAdLoadFailed with error: ${error.describeError()}" }
-            XMediatorLogger.info(Category.applovinCategory) { "Failed: ${error.waterfall}" }
+            XMediatorLogger.info(Category.appLovin) { "Failed: ${error.waterfall}" }
             loadCallback?.onLoadFailed(
                 AdapterLoadError.RequestFailed(error.code, error.message, error.mediatedNetworkErrorMessage)
             )
@@ -93,7 +93,7 @@ internal class InterstitialAdWrapper(
 
         override fun onAdLoaded(ad: MaxAd) {
             XMediatorLogger.info(category) { "${describe()} - Loaded  with bidInfo: ${ad.describeBid()}" }
-            XMediatorLogger.info(Category.applovinCategory) { "Load: ${ad.waterfall}" }
+            XMediatorLogger.info(Category.appLovin) { "Load: ${ad.waterfall}" }
             loadCallback?.onLoaded(ad)
         }
 

@@ -14,7 +14,5 @@ internal object LogTags {
 }
 
 internal val Category.Companion.appLovin: Category get() = LogTags.applovinCategory
-internal val Category.Companion.applovin: Category get() = LogTags.applovinCategory
-internal val Category.Companion.applovinCategory: Category get() = LogTags.applovinCategory
 internal val Category.Companion.appLovinAdapters: Category get() = LogTags.maxDebugCategory
 internal val Category.Companion.maxWarningCategory: Category get() = LogTags.maxWarningCategory

@@ -15,7 +15,7 @@ internal class PreloadedAdRegistry<InstanceAd> {
     fun tryAdd(instanceKey: String, rewardedAd: MaxRewardedAdController): Boolean {
         // A key is taken only while its instance is still alive
         if (instances.containsKey(instanceKey) && instances[instanceKey]?.get() != null) return false
-        XMediatorLogger.debug(Category.applovin) { "MaxPreloadedAd: Instance Key: $instanceKey added in use" }
+        XMediatorLogger.debug(Category.appLovin) { "MaxPreloadedAd: Instance Key: $instanceKey added in use" }
         // This also replaces an entry whose ad has already been collected.
         instances[instanceKey] = WeakReference(rewardedAd as InstanceAd)
         return true
@@ -29,7 +29,7 @@ internal class PreloadedAdRegistry<InstanceAd> {
         if (instances.containsKey(instanceKey) &&
             (instances[instanceKey]?.get()?.equals(instance) == true)
         ) {
-            XMediatorLogger.debug(Category.applovin) { "MaxPreloadedAd: Instance Key: $instanceKey removed" }
+            XMediatorLogger.debug(Category.appLovin) { "MaxPreloadedAd: Instance Key: $instanceKey removed" }
             instances.remove(instanceKey)
         }
     }
