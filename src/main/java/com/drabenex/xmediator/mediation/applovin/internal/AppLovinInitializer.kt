@@ -114,13 +114,12 @@ internal object AppLovinInitializer {
         if (params.skipReInitCheck) return null
 
         // currentParams is null until the first initialize, so the first call never conflicts.
-        val sdkKeyParams = currentParams
-        if (sdkKeyParams != null && sdkKeyParams.sdkKey != params.sdkKey) {
+        val current = currentParams
+        if (current != null && current.sdkKey != params.sdkKey) {
             return AdapterLoadError.ReInitialization
         }
 
-        val providerParams = currentParams
-        if (providerParams != null && providerParams.mediationProvider != params.mediationProvider) {
+        if (current != null && current.mediationProvider != params.mediationProvider) {
             return AdapterLoadError.ReInitialization
         }
 

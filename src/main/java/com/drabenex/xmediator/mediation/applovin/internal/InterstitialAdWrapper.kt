@@ -151,7 +151,7 @@ internal class InterstitialAdWrapper(
     }
 
     private fun describe(): String {
-        return "bid id:  $adUnitId" + " ad type: Interstitial"
+        return "bid id:  $adUnitId ad type: Interstitial"
     }
 
 

@@ -32,7 +32,7 @@ internal class MaxBanner(
     val activity: Activity,
     val appLovinSdk: AppLovinSdk,
     val category: Category,
-    localExtraParams: Map<String, Any>,
+    private val localExtraParams: Map<String, Any>,
     val autoRefreshAllowed: Boolean,
     val visibilityControlled: Boolean,
 ) : Loadable, Embeddable {
@@ -149,7 +149,6 @@ internal class MaxBanner(
     }
 
     private var adView: BannerAdView? = null
-    private val extraParams = localExtraParams
     private var adListener: BannerLoadListener? = null
 
     override var loadListener: LoadableListener? = null
@@ -177,7 +176,7 @@ internal class MaxBanner(
      * Local extra parameters are applied again before every loadAd, so each request carries them.
      */
     override fun load() {
-        extraParams.forEach { (key, value) ->
+        localExtraParams.forEach { (key, value) ->
             adView?.setLocalExtraParameter(key, value)
         }
         adView?.loadAd()

@@ -12,12 +12,12 @@ internal class PreloadedAdRegistry<InstanceAd> {
     private val instances = ConcurrentHashMap<String, WeakReference<InstanceAd>>()
 
     @Synchronized
-    fun tryAdd(instanceKey: String, rewardedAd: MaxRewardedAdController): Boolean {
+    fun tryAdd(instanceKey: String, instance: InstanceAd): Boolean {
         // A key is taken only while its instance is still alive
         if (instances.containsKey(instanceKey) && instances[instanceKey]?.get() != null) return false
         XMediatorLogger.debug(Category.appLovin) { "MaxPreloadedAd: Instance Key: $instanceKey added in use" }
         // This also replaces an entry whose ad has already been collected.
-        instances[instanceKey] = WeakReference(rewardedAd as InstanceAd)
+        instances[instanceKey] = WeakReference(instance)
         return true
     }
 

@@ -22,10 +22,9 @@ internal class AdRequestConfig(
          * true. Missing keys take the defaults below.
          */
         fun fromParams(context: Context, params: Map<String, Any>): AdRequestConfig {
-            val initParamsParser = GoogleInitParams.InitParamsParser
             return AdRequestConfig(
                 context = context.applicationContext,
-                settings = initParamsParser.fromParams(params),
+                settings = GoogleInitParams.InitParamsParser.fromParams(params),
                 testMode = params["test"]?.toString()?.toBoolean() ?: false,
                 mediationName = params["mediation_name"] as? String ?: "XMediator",
                 adInstancePartnerName = params["ad_instance_partner_name"] as? String,

@@ -12,16 +12,8 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * constructor lets a repository be injected; the secondary one builds the Retrofit-backed
  * repository.
  */
-internal class AdStringLoader(logTag: String, adStringRepository: AdStringRepository) :
+internal class AdStringLoader(private val logTag: String, private val adStringRepository: AdStringRepository) :
     AdStringFetcher {
-
-    private val adStringRepository: AdStringRepository
-    private val logTag: String
-
-    init {
-        this.logTag = logTag
-        this.adStringRepository = adStringRepository
-    }
 
     /**
      * @param logTag Prefix added to every log message of this loader

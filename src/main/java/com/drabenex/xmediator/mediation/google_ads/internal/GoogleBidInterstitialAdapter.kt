@@ -17,7 +17,6 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.ResponseInfo
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -32,12 +31,9 @@ internal class GoogleBidInterstitialAdapter(
     private val adRequestResolver: AdRequestFactory,
     val logger: AdLogger,
     private val ecpmCalculator: EcpmCalculator,
-    mainCoroutineDispatcher: MainCoroutineDispatcher,
-    bidListener: BidResponseListener<BidderAdapterResponse>?
+    private val mainCoroutineDispatcher: MainCoroutineDispatcher,
+    private val bidListener: BidResponseListener<BidderAdapterResponse>?
 ) : InterstitialAdapter(), BidderAdapter {
-
-    private val dispatcher: CoroutineDispatcher = mainCoroutineDispatcher
-    private val bidListener: BidResponseListener<BidderAdapterResponse>? = bidListener
 
     private var loadedAd: InterstitialAd? = null
 
@@ -77,7 +73,7 @@ internal class GoogleBidInterstitialAdapter(
         } else {
             // Suspends on the main dispatcher until one of the callbacks resumes the continuation.
             // If both the ad and the error are null, the result is Unexpected.
-            val (bid, loadError) = wrapCallback<LoadResult>(dispatcher) { continuation ->
+            val (bid, loadError) = wrapCallback<LoadResult>(mainCoroutineDispatcher) { continuation ->
                 resolveAdRequest(this, continuation)
             }
             if (bid != null) {
@@ -109,7 +105,7 @@ internal class GoogleBidInterstitialAdapter(
                 auctionData["sub-network-name"] = networkName
             }
             val response = BidderAdapterResponse(
-                ecpm = ecpm.value.toFloat(),
+                ecpm = ecpm.value,
                 cache = auctionData,
                 type = bidSlot.bidType
             )

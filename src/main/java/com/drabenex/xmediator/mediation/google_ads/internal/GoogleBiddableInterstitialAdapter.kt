@@ -17,10 +17,8 @@ internal class GoogleBiddableInterstitialAdapter(
     private val placementId: String,
     private val biddableAd: GoogleBidInterstitialAdapter,
     private val adUnitId: String?,
-    responseCache: BidResponseListener<BidderAdapterResponse>?,
+    private val responseCache: BidResponseListener<BidderAdapterResponse>?,
 ): InterstitialAdapter() {
-
-    private val responseCache: BidResponseListener<BidderAdapterResponse>? = responseCache
 
     /**
      * Delegated, so show events raised by the wrapped ad reach whichever listener is set on this

@@ -8,8 +8,7 @@ internal object RetrofitProvider {
      * Built on first access of retrofit. lazy's default synchronized mode yields one shared
      * instance across threads.
      */
-    private val retrofitLazy = lazy { createRetrofit() }
-    val retrofit: Retrofit by retrofitLazy
+    val retrofit: Retrofit by lazy { createRetrofit() }
 
     private fun createRetrofit(): Retrofit {
         return Retrofit.Builder()
