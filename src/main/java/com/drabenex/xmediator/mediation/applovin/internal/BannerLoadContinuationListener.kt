@@ -3,7 +3,6 @@ package com.drabenex.xmediator.mediation.applovin.internal
 import com.applovin.mediation.MaxAd
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
-import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.SafeContinuation
 
@@ -16,14 +15,10 @@ internal class BannerLoadContinuationListener(
 ) : MaxBanner.BannerLoadListener {
     override fun onLoaded(ad: MaxAd) {
         val info = ad.toBidInfo()
-        when (info) {
-            is Either.Error -> error(info.error)
-            is Either.Success -> {
-                // bidResult is stored before resume, so code after loadBid already sees it. When
-                // conversion fails, bidResult keeps its earlier value.
-                loader.bidResult = info.value
-                success(Unit)
-            }
+        if (info is Either.Success) {
+            // bidResult is stored before resume, so code after loadBid already sees it. When
+            // conversion fails, bidResult keeps its earlier value.
+            loader.bidResult = info.value
         }
         // The converted result is passed on as it is, so a conversion error is returned as a load
         // error.

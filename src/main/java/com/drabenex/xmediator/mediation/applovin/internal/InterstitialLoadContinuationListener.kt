@@ -3,7 +3,6 @@ package com.drabenex.xmediator.mediation.applovin.internal
 import com.applovin.mediation.MaxAd
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
-import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.SafeContinuation
 
@@ -16,14 +15,10 @@ internal class InterstitialLoadContinuationListener(
 ) : InterstitialAdWrapper.AdLoadCallback {
     override fun onLoaded(ad: MaxAd) {
         val info = ad.toBidInfo()
-        when (info) {
-            is Either.Error -> error(info.error)
-            is Either.Success -> {
-                // bidResult is stored before resume, so the caller sees it when loadBid returns.
-                // When conversion fails, bidResult keeps its earlier value.
-                loader.bidResult = info.value
-                success(Unit)
-            }
+        if (info is Either.Success) {
+            // bidResult is stored before resume, so the caller sees it when loadBid returns.
+            // When conversion fails, bidResult keeps its earlier value.
+            loader.bidResult = info.value
         }
         // The converted result is passed on, so a bid that fails conversion is returned as a load
         // error.

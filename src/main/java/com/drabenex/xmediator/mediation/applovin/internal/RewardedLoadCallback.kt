@@ -3,7 +3,6 @@ package com.drabenex.xmediator.mediation.applovin.internal
 import com.applovin.mediation.MaxAd
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
-import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.SafeContinuation
 
@@ -16,16 +15,11 @@ internal class RewardedLoadCallback(
     private val continuation: SafeContinuation<Either<AdapterLoadError, MaxBidSuccess>>,
 ) : MaxRewardedAdController.LoadCallback {
     override fun loaded(ad: MaxAd) {
-        // The mapped results are discarded; the continuation receives the original bid info.
         ad.toBidInfo().also {
-            when (it) {
-                is Either.Error -> error(it.error)
-                is Either.Success -> {
-                    // Stored on the loader before resuming, so the loader already holds the ad
-                    // when the caller receives the bid.
-                    owner.loadedAd = it.value
-                    success(Unit)
-                }
+            if (it is Either.Success) {
+                // Stored on the loader before resuming, so the loader already holds the ad
+                // when the caller receives the bid.
+                owner.loadedAd = it.value
             }
         }.also { continuation.resume(it) }
     }

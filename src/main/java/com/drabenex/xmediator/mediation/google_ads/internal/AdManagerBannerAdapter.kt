@@ -53,14 +53,11 @@ internal class AdManagerBannerAdapter(
         adManagerView = AdManagerAdView(context)
         adManagerView!!.setAdSizes(adSize(bannerSize))
         adManagerView!!.adUnitId = loadParams.adUnitId
-        adManagerView!!.adListener = adManagerView!!.adListener
         if (loadParams.blockDescendantFocus) {
             // keep the banner's children from taking focus
             adManagerView!!.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         }
 
-        // Assigned after the rest of the view setup, so this listener replaces any listener set
-        // earlier.
         adManagerView!!.adListener = object : BannerShowListener(this, loadParams.isNetworkImpressionAware, logger) {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 logger.info { AdEventHelper.describeLoadFailure(adError, loadParams) }
