@@ -23,7 +23,7 @@ internal object AdConfigParser {
         // Either key alone turns auto-refresh on.
         val autoRefreshEnabled = autoRefreshMax || autoRefreshLegacy
         // The fix is applied unless the disabling key is present, whatever its value
-        val autoRefreshAllowed =
+        val fixAutoRefresh =
             !params.containsKey("adapter_max_fix_autorefresh_disabled")
 
         return success(
@@ -32,7 +32,7 @@ internal object AdConfigParser {
                 adSpace = adSpace,
                 apsSlotId = apsSlotId,
                 maxEnableAutorefresh = autoRefreshEnabled,
-                fixAutoRefresh = autoRefreshAllowed
+                fixAutoRefresh = fixAutoRefresh
             )
         )
     }

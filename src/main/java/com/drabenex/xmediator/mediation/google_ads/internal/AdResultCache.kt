@@ -26,8 +26,8 @@ internal class AdResultCache<T : Any> : BidResponseListener<T> {
         return cache.remove(placement) != null
     }
 
-    override fun put(adResult: T, placement: String) {
+    override fun put(ad: T, placement: String) {
         XMediatorLogger.info(Category.bidResponseCache) { "Storing ad result for $placement" }
-        cache[placement] = adResult
+        cache[placement] = ad
     }
 }
