@@ -95,7 +95,7 @@ internal class EcpmCalculator(
         if (visited.contains(o)) return null
         visited.add(o)
 
-        // 0) Buscar “USD” en un campo String y TOMAR numérico del mismo objeto
+        // Looks for a String field holding "USD" and takes the number from the same object.
         var cls: Class<*>? = o.javaClass
         while (cls != null && cls != Class::class.java) {
             for (f in cls.declaredFields) {
@@ -107,7 +107,6 @@ internal class EcpmCalculator(
                         // the class holding "USD". Zero or several long fields end the whole
                         // search with null; the search does not continue.
                         if (exhaustiveSearch) {
-                            // pedir EL ÚNICO long en este objeto
                             val longFields = cls.declaredFields.filter { it.type == java.lang.Long.TYPE }
                             val longField = if (longFields.size == 1) longFields[0] else null
                             if (longField != null) {
@@ -140,7 +139,7 @@ internal class EcpmCalculator(
             cls = cls.superclass
         }
 
-        // 1) Maps / Collections
+        // Then the entries of a Map or the elements of a Collection.
         if (o is Map<*, *>) {
             for (entry in o) {
                 val res = entry.value?.let { searchForUsdPrice(it, visited) }
